@@ -115,8 +115,8 @@ public class App extends MultiDexApplication {
                 e.printStackTrace();
             }
         } else {
-            // The cached value is returned without URL encoding even when urlEncode is true, so
-            // the result depends on whether this is the first successful call.
+            // The cached value is URL-encoded when asked, as on the first successful call.
+            if (urlEncode) return URLEncoder.encode(encryptedPhoneNumber);
             return encryptedPhoneNumber;
         }
         return "";
@@ -316,9 +316,8 @@ public class App extends MultiDexApplication {
     }
 
     public static boolean isExternalStorageLegacy() {
-        // Environment.isExternalStorageLegacy exists only from Q, and this branch runs only below
-        // Q.
-        if (!isScopedStorageMode()) {
+        // Environment.isExternalStorageLegacy exists only from Q, so it is asked only there.
+        if (isScopedStorageMode()) {
             return Environment.isExternalStorageLegacy();
         } else {
             return false;

@@ -3187,43 +3187,4 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			}
 		}
 	}
-
-	private class CustomWebChromeClient extends WebChromeClient {
-
-		@Override
-		public void onProgressChanged(WebView view, int newProgress) {
-			webviewLoadingBar.setProgress(newProgress);
-		}
-
-		@Override
-		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					result.confirm();
-				}
-			}).create();
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			dialog.show();
-			return true;
-		};
-
-		@Override
-		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setMessage(message).setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					result.confirm();
-				}
-			}).setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					result.cancel();
-				}
-			}).create();
-			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-			dialog.show();
-			return true;
-		};
-	}
 }

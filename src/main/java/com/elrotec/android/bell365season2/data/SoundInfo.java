@@ -18,6 +18,8 @@ public interface SoundInfo {
      */
     String getTitle();
 
+    void setTitle(String title);
+
     String getSoundId();
 
     void setSoundId(String id);

@@ -105,7 +105,7 @@ public class Mp3ScopedStorageFileManageHandler extends Handler {
                             if (e instanceof RecoverableSecurityException) {
                                 RecoverableSecurityException rse = (RecoverableSecurityException) e;
 
-                                IntentSender sender = rse.getActionIntent().getIntentSender();
+                                IntentSender sender = rse.getUserAction().getActionIntent().getIntentSender();
 
                                 if (sender != null) {
                                     // Without a path the permission result could not be matched to

@@ -42,7 +42,7 @@ class MuGoogleCredentialManager(internal val activityContext: Activity, internal
         .build()
     // Use GetSignInWithGoogleOption to trigger a sign-in flow that returns a Google account.
     val signInWithGoogleOption: GetSignInWithGoogleOption = GetSignInWithGoogleOption.Builder(
-        clientId = WEB_CLIENT_ID,
+        WEB_CLIENT_ID,
     ).build()
 
     // Starts the Google sign-in flow; the URL is handed back to the callback on success.
