@@ -74,6 +74,7 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 		setContentView(R.layout.dialog_mp3_download_popup);
 		
 		String mp3SaveFolder = SaveForderData.EXTERNAL_ROOT_PATH + context.getString(R.string.path_mp3_repo_new);
+		new File(mp3SaveFolder).mkdirs();
 		// Slashes in the title become underscores so the title stays one file name. A null title
 		// gives a file literally named "null.mp3".
 		this.mp3FileLocalFullPath = mp3SaveFolder + "/" + toFileName(mp3Info.getTitle()) + ".mp3";

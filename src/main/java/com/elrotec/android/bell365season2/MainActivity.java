@@ -1020,7 +1020,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			String sec = uri.getQueryParameter("sec");
 			String giftId = uri.getQueryParameter("tgs_id");
 			String returnUrl = uri.getQueryParameter("return_url");
-			String loadUrl = getString(R.string.url_main);
+			String loadUrl = String.format(getString(R.string.url_main), "y");
 			if (null != returnUrl) {
 				loadUrl = URLDecoder.decode(returnUrl);
 			}
@@ -1096,7 +1096,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			String giftId = uri.getQueryParameter("tgs_id");
 			LogUtil.d("gift id : " + giftId);
 			String returnUrl = uri.getQueryParameter("return_url");
-			String loadUrl = getString(R.string.url_main);
+			String loadUrl = String.format(getString(R.string.url_main), "y");
 			if (null != returnUrl) {
 				loadUrl = URLDecoder.decode(returnUrl);
 			}
@@ -1158,7 +1158,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			Uri uri = Uri.parse(url);
 			String soundId = uri.getQueryParameter("bell_id");
 			String returnUrl = uri.getQueryParameter("return_url");
-			String loadUrl = getString(R.string.url_main);
+			String loadUrl = String.format(getString(R.string.url_main), "y");
 			if (null != returnUrl) {
 				loadUrl = URLDecoder.decode(returnUrl);
 			}
@@ -2838,8 +2838,8 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 
-				String eventUrl = endPodPref.getString(getString(R.string.key_endpopup_data_url), getString(R.string.url_main));
-				eventUrl = eventUrl.equalsIgnoreCase("") ? getString(R.string.url_main) : eventUrl;
+				String eventUrl = endPodPref.getString(getString(R.string.key_endpopup_data_url), String.format(getString(R.string.url_main), "y"));
+				eventUrl = eventUrl.equalsIgnoreCase("") ? String.format(getString(R.string.url_main), "y") : eventUrl;
 				Message message = new Message();
 				message.what = 90090;
 				message.obj = eventUrl;
