@@ -7,7 +7,7 @@ import android.os.Looper;
 
 /**
  * 앱 전체에서 하나만 쓰는 "잠시만 기다려 주세요" 진행 다이얼로그.
- * 자바스크립트 브릿지 스레드에서도 불리므로 메인 스레드로 넘겨서 처리한다.
+ * 자바스크립트 브릿지 스레드에서도 불리므로 메인 스레드가 아니면 메인 스레드로 넘겨서 처리한다.
  */
 public class DefaultProgressDialog {
 
@@ -21,7 +21,7 @@ public class DefaultProgressDialog {
     }
 
     public void show(final Context context, final String message) {
-        mainHandler.post(() -> {
+        onMainThread(() -> {
             dismiss();
             try {
                 dialog = new ProgressDialog(context);
@@ -35,7 +35,15 @@ public class DefaultProgressDialog {
     }
 
     public void closeDialog() {
-        mainHandler.post(this::dismiss);
+        onMainThread(this::dismiss);
+    }
+
+    private void onMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
     }
 
     private void dismiss() {
