@@ -756,6 +756,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
         if (intentUriParameter != null && !intentUriParameter.equalsIgnoreCase("")
                 && (intentUriParameter.startsWith("http://") || intentUriParameter.startsWith("https://"))) {
             appStartIntent.putExtra(getString(R.string.key_kakao_link_callback_url), intentUriParameter);
+            appStartIntent.setData(Uri.parse(intentUriParameter));
         }
 
         startActivity(appStartIntent);

@@ -8,17 +8,31 @@ package com.elrotec.android.bell365season2.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.elrotec.android.bell365season2.App;
 import com.elrotec.android.bell365season2.R;
 import com.elrotec.android.bell365season2.service.MediaPlayerService;
 import com.elrotec.android.bell365season2.service.MultiDownloaderService;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.gun0912.tedpermission.TedPermissionActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -32,11 +46,19 @@ public final class AppHost {
 
     /** Starts the server stand-in, registers the media store stand-in and binds the app's services. */
     public static StubServer start(Application app) throws Exception {
+        // Retrofit delivers callbacks on the main thread only when it sees Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
         StubServer server = StubServer.start(app.getString(R.string.url_api_domain),
                 app.getString(R.string.security_key), app.getString(R.string.security_iv));
         server.reset();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        synchronized (JobSchedulerStandIn.jobs) {
+            JobSchedulerStandIn.jobs.clear();
+            JobSchedulerStandIn.items.clear();
+        }
         bindServices(app);
         return server;
     }
@@ -48,6 +70,50 @@ public final class AppHost {
         App.startServicePlayer();
         ((App) app).startServiceDownloader();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the work enqueued for the app's JobIntentServices, as the system's job scheduler would. */
+    public static void runJobs(Application app) throws Exception {
+        while (true) {
+            JobInfo job;
+            JobWorkItem item;
+            synchronized (JobSchedulerStandIn.jobs) {
+                if (JobSchedulerStandIn.jobs.isEmpty()) {
+                    return;
+                }
+                job = JobSchedulerStandIn.jobs.remove(0);
+                item = JobSchedulerStandIn.items.remove(0);
+            }
+            Class<?> serviceClass = Class.forName(job.getService().getClassName());
+            Service service = Robolectric.buildService(serviceClass.asSubclass(Service.class)).create().get();
+            Method onHandleWork = serviceClass.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, item.getIntent());
+        }
+    }
+
+    /**
+     * Answers the permission request of the app's TedPermission screen, if one was started, as the
+     * user would in the system's dialog.
+     */
+    public static boolean answerPermissionRequest(Application app, boolean grant) {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !TedPermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return false;
+        }
+        shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(TedPermissionActivity.class, next).setup().get();
+        shadowOf(app).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        ShadowLooper.idleMainLooper();
+        return true;
     }
 
     private static void offer(Application app, String action, Class<? extends Service> serviceClass) {
