@@ -496,7 +496,7 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 				mediaPlayerService.removeNotification();
 				mediaPlayerService.netReqPreviewDataPlay(intentData, index);
 				titleText.setText(intentData.getTitle());
-				songText.setText(intentData.getAlbum());
+				songText.setText(intentData.getSinger());
 				playSeekBar.setProgress(0);
 				playSeekBar.setMax(100);
 				playTimeText.setText("00:00");
