@@ -8,6 +8,11 @@ import org.robolectric.RuntimeEnvironment;
 import com.elrotec.android.bell365season2.host.AppHost;
 import com.elrotec.android.bell365season2.ui.PermissionFragmentDialog;
 
+import android.content.ComponentName;
+
+import com.elrotec.android.bell365season2.service.MediaPlayerService;
+import com.elrotec.android.bell365season2.service.MultiDownloaderService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +24,10 @@ public class AppStartTest {
     @Test
     public void servicesBoundByActionAndIntroShowsItsLayout() {
         App app = (App) RuntimeEnvironment.getApplication();
+        App.serviceConnection.onServiceDisconnected(new ComponentName(app, MediaPlayerService.class));
+        App.serviceConnection.onServiceDisconnected(new ComponentName(app, MultiDownloaderService.class));
         assertNull(App.getMediaPlayerService());
+        assertNull(App.getMultiDownloaderService());
 
         AppHost.bindServices(app);
 
