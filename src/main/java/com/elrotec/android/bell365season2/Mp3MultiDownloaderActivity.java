@@ -561,6 +561,7 @@ public class Mp3MultiDownloaderActivity extends Activity {
             Toast.makeText(Mp3MultiDownloaderActivity.this,
                     getString(R.string.message_mp3_parse_error),
                     Toast.LENGTH_SHORT).show();
+            return;
         }
 
         try {

@@ -676,11 +676,6 @@ public class MultiDownloaderService extends Service {
                     fos = new FileOutputStream(pfd.getFileDescriptor());
                     downloadBytes = (int) currentLength; // 초기화
 
-                    // skip bytes
-                    if (currentLength > 0) {
-                        bis.skip(currentLength);
-                    }
-
                     while ((readCount = bis.read(buffer)) != -1 && interruptFlag == false) {// 중단버튼클릭시 처리
                         LogUtil.d(" readCount : " + readCount);
 

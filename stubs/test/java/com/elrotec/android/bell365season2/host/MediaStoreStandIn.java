@@ -60,11 +60,7 @@ public class MediaStoreStandIn extends ContentProvider {
         ContentValues row = new ContentValues(values);
         row.put("volume", volume(uri));
         String name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-        String relativePath = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
-        if (relativePath != null && !relativePath.endsWith("/")) {
-            relativePath += "/";
-            row.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
-        }
+        String relativePath = withSlash(row);
         if (!row.containsKey(MediaStore.MediaColumns.TITLE) && name != null) {
             row.put(MediaStore.MediaColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         }
@@ -80,7 +76,9 @@ public class MediaStoreStandIn extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         List<String> args = new ArrayList<>();
         String where = where(uri, selection, selectionArgs, args);
-        return db.update("audio", values, where, args.toArray(new String[0]));
+        ContentValues row = new ContentValues(values);
+        withSlash(row);
+        return db.update("audio", row, where, args.toArray(new String[0]));
     }
 
     @Override
@@ -105,6 +103,16 @@ public class MediaStoreStandIn extends ContentProvider {
             file.getParentFile().mkdirs();
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    /** The media store keeps RELATIVE_PATH with a trailing slash, whatever it was given. */
+    private static String withSlash(ContentValues row) {
+        String relativePath = row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        if (relativePath != null && !relativePath.endsWith("/")) {
+            relativePath += "/";
+            row.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
+        }
+        return relativePath;
     }
 
     /** content://media/<volume>/audio/media[/<id>]: the row's volume, its id if given, then the caller's selection. */
