@@ -31,13 +31,19 @@ public class MediaStoreStandIn extends ContentProvider {
         root = new File(getContext().getCacheDir(), "media-store");
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, volume TEXT, "
-                + MediaStore.MediaColumns.DISPLAY_NAME + " TEXT, " + MediaStore.MediaColumns.TITLE + " TEXT, "
+                + MediaStore.MediaColumns.DISPLAY_NAME + " TEXT, " + MediaStore.MediaColumns.TITLE + " TEXT, " + MediaStore.Audio.AudioColumns.TITLE_KEY + " TEXT, "
                 + MediaStore.MediaColumns.RELATIVE_PATH + " TEXT, " + MediaStore.MediaColumns.MIME_TYPE + " TEXT, "
                 + MediaStore.MediaColumns.SIZE + " INTEGER, " + MediaStore.MediaColumns.DATE_ADDED + " INTEGER, "
                 + MediaStore.MediaColumns.DATE_TAKEN + " INTEGER, " + MediaStore.MediaColumns.DURATION + " INTEGER, "
                 + MediaStore.Audio.AudioColumns.IS_RINGTONE + " INTEGER DEFAULT 0, " + MediaStore.Audio.AudioColumns.IS_NOTIFICATION + " INTEGER DEFAULT 0, "
                 + MediaStore.Audio.AudioColumns.IS_ALARM + " INTEGER DEFAULT 0, " + MediaStore.Audio.AudioColumns.IS_MUSIC + " INTEGER DEFAULT 0, "
                 + MediaStore.MediaColumns.IS_PENDING + " INTEGER DEFAULT 0, " + MediaStore.MediaColumns.DATA + " TEXT)");
+        // Like a device, the internal volume comes with a preinstalled ringtone.
+        ContentValues system = new ContentValues();
+        system.put(MediaStore.MediaColumns.DISPLAY_NAME, "기본 벨소리.ogg");
+        system.put(MediaStore.MediaColumns.MIME_TYPE, "audio/ogg");
+        system.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, 1);
+        insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, system);
         return true;
     }
 
@@ -64,6 +70,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (!row.containsKey(MediaStore.MediaColumns.TITLE) && name != null) {
             row.put(MediaStore.MediaColumns.TITLE, name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         }
+        row.put(MediaStore.Audio.AudioColumns.TITLE_KEY, String.valueOf(row.getAsString(MediaStore.MediaColumns.TITLE)).toLowerCase());
         if (!row.containsKey(MediaStore.MediaColumns.DATA)) {
             row.put(MediaStore.MediaColumns.DATA, new File(new File(root, volume(uri) + "/" + (relativePath == null ? "" : relativePath)), String.valueOf(name)).getPath());
         }
