@@ -87,6 +87,32 @@ public class MediaFileListTest {
         assertEquals(app.getString(R.string.message_no_have_media_info, "알림음"), empty.getText().toString());
     }
 
+    @Test
+    public void mp3ListShowsDownloadedFilesAndDeletesOne() throws Exception {
+        addSound("Music/RingStore/", "겨울 노래_눈사람_겨울 2집.mp3", "is_music");
+        Uri newer = addSound("Music/RingStore/", "새벽 기차_레일_여행.mp3", "is_music");
+        MediaFileManageMenuActivity menu = Robolectric.buildActivity(MediaFileManageMenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_mp3).performClick();
+        Mp3FileManageActivity screen = Robolectric.buildActivity(Mp3FileManageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ListView list = screen.findViewById(R.id.media_file_list);
+        shadowOf(list).populateItems();
+
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("새벽 기차_레일_여행.mp3", ((MediaInfo) list.getAdapter().getItem(0)).getTitle());
+
+        list.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor row = app.getContentResolver().query(newer, null, null, null, null)) {
+            assertEquals(0, row.getCount());
+        }
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
     private MediaFileManageActivity openList(int menuButton) {
         MediaFileManageMenuActivity menu = Robolectric.buildActivity(MediaFileManageMenuActivity.class).setup().get();
         menu.findViewById(menuButton).performClick();
