@@ -111,6 +111,7 @@ public class Bell365WidgetProvider extends AppWidgetProvider implements MediaPla
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        Bell365WidgetProvider.context = context;
         super.onReceive(context, intent);
 
         final String action = intent.getAction();
