@@ -19,8 +19,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elrotec.android.bell365season2.bridge.AndroidBridge;
+import com.elrotec.android.bell365season2.bridge.AndroidContactBridge;
 import com.elrotec.android.bell365season2.bridge.AndroidWebViewBridge;
 import com.elrotec.android.bell365season2.host.AppHost;
+import com.elrotec.android.bell365season2.host.ContactsStandIn;
 import com.elrotec.android.bell365season2.host.StubServer;
 import com.elrotec.android.bell365season2.security.StringEncrypter;
 import com.skplanet.dodo.IapPlugin;
@@ -149,6 +151,21 @@ public class MainJobsTest {
         assertEquals("javascript:onPhone(true);", Host.lastLoadedUrl(main));
         assertEquals("01012345678", bridge.getPhoneNum());
         assertEquals("01012345678", encrypter.decrypt(Uri.decode(bridge.getEncryptPhoneNumber(true))));
+    }
+
+    @Test
+    public void pickedContactNumberIsWrittenIntoThePage() {
+        Uri picked = ContactsStandIn.add("홍길동", "010-9876-5432");
+        AndroidContactBridge bridge = (AndroidContactBridge) shadowOf(main.getWebview()).getJavascriptInterface(app.getString(R.string.android_contact_bridge_name));
+
+        bridge.pickPhoneNumber();
+        ShadowLooper.idleMainLooper();
+        AppHost.answerPermissionRequest(app, true);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals("javascript:document.getElementById('rcvCTN').value = '01098765432';", shadowOf(main.getWebview()).getLastEvaluatedJavascript());
     }
 
     @Test

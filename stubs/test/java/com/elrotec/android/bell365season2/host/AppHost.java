@@ -2,7 +2,7 @@
  * Plays the Android system's part for the app under Robolectric, which binds no service by itself:
  * it creates the app's real MediaPlayerService and MultiDownloaderService and hands their binders to
  * the app's own bind calls, as the system would. start() also brings up the other stand-ins: the
- * server, the media store, mounted external storage with free space, media players that accept every data source
+ * server, the media store, the contacts, mounted external storage with free space, media players that accept every data source
  * and a WorkManager that runs work at once.
  */
 package com.elrotec.android.bell365season2.host;
@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.ContactsContract;
 
 import com.elrotec.android.bell365season2.App;
 import com.elrotec.android.bell365season2.R;
@@ -56,6 +57,7 @@ public final class AppHost {
                 app.getString(R.string.security_key), app.getString(R.string.security_iv));
         server.reset();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
