@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.webkit.CookieManager;
 import android.widget.ListView;
@@ -147,6 +148,16 @@ public class FullPlayerTest {
         new NotificationReceiver().onReceive(app, new Intent().putExtra(NotificationReceiver.INTENT_NOTIFICATION_RECEIVER_NAME, 3));
         Host.waitFor(() -> playing("1001_1"));
         new NotificationReceiver().onReceive(app, new Intent().putExtra(NotificationReceiver.INTENT_NOTIFICATION_RECEIVER_NAME, 0));
+
+        assertEquals(null, service().getMediaPlayer());
+    }
+
+    @Test
+    public void losingAudioFocusStopsPlayback() {
+        openPlayer("ringapp://bellpreview/1001");
+
+        shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 
         assertEquals(null, service().getMediaPlayer());
     }

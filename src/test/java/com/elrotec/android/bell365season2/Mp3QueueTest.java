@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -76,6 +77,20 @@ public class Mp3QueueTest {
         Host.waitFor(() -> queue.findViewById(R.id.downloader_complete_layout).getVisibility() == View.VISIBLE);
         assertEquals("bytes=1000-", server.requests("files/mp3/3001.mp3").get(0).range);
         assertArrayEquals(served, stored("겨울 노래_눈사람_겨울 2집.mp3"));
+    }
+
+    @Test
+    public void failedMp3CanBeDroppedAndTheQueueGoesOn() throws Exception {
+        server.fail("files/mp3/3001.mp3");
+        Mp3MultiDownloaderActivity queue = openQueue(payload("3001", "3002"));
+
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.message_dialog_multidownload_network_exception_message), message.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Host.waitFor(() -> queue.findViewById(R.id.downloader_complete_layout).getVisibility() == View.VISIBLE);
+        assertArrayEquals(StubServer.mp3("mp3/3002"), stored("새벽 기차_레일_여행.mp3"));
     }
 
     @Test
