@@ -1,6 +1,7 @@
 package com.elrotec.android.bell365season2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrotec.android.bell365season2.data.SaveForderData;
+import com.elrotec.android.bell365season2.host.AppHost;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 
 import org.junit.Before;
@@ -25,9 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +117,34 @@ public class MediaFileListTest {
             assertEquals(0, row.getCount());
         }
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void oldVersionMp3sAreListedAndDeletedWhenLegacyStorageIsGranted() throws Exception {
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
+        File old = new File(SaveForderData.EXTERNAL_ROOT_PATH + app.getString(R.string.path_mp3_repo_old), "옛날 노래.mp3");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[4096]);
+        Host.main();
+        MediaFileManageMenuActivity menu = Robolectric.buildActivity(MediaFileManageMenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_mp3).performClick();
+        Mp3FileManageActivity screen = Robolectric.buildActivity(Mp3FileManageActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_before_mp3_file_manage).getVisibility());
+
+        screen.findViewById(R.id.txt_before_mp3_file_manage).performClick();
+        AppHost.answerPermissionRequest(app, true);
+        BeforeMp3FileManageActivity before = Robolectric.buildActivity(BeforeMp3FileManageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ListView list = before.findViewById(R.id.media_file_list);
+        shadowOf(list).populateItems();
+        assertEquals("옛날 노래.mp3", ((MediaInfo) list.getAdapter().getItem(0)).getTitle());
+        list.getChildAt(0).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(old.exists());
     }
 
     private MediaFileManageActivity openList(int menuButton) {
