@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrotec.android.bell365season2.host.AppHost;
 import com.elrotec.android.bell365season2.host.StubServer;
 import com.elrotec.android.bell365season2.receiver.NotificationReceiver;
 import com.elrotec.android.bell365season2.service.MediaPlayerService;
@@ -53,6 +54,17 @@ public class FullPlayerTest {
         assertTrue(player.findViewById(R.id.prev_detail_activity_bell_imagebutton).isClickable());
         assertFalse(player.findViewById(R.id.prev_detail_activity_mp3_imagebutton).isClickable());
         assertEquals(1, service().getPlayList().size());
+    }
+
+    @Test
+    public void refusedAudioPermissionOpensNoPlayer() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+
+        Host.open(main, "ringapp://bellpreview/1001");
+        AppHost.answerPermissionRequest(app, false);
+
+        assertEquals(app.getString(R.string.message_permission_denied_media), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("api/listen/listenall_api_noenc.asp").isEmpty());
     }
 
     @Test

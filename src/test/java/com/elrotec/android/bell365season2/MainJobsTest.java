@@ -154,6 +154,43 @@ public class MainJobsTest {
     }
 
     @Test
+    public void refusedPhonePermissionIsReportedToThePage() {
+        webViewBridge().getReadPermissionPhoneState("onPhone");
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppHost.answerPermissionRequest(app, false);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("javascript:onPhone(false);", Host.lastLoadedUrl(main));
+        assertEquals(app.getString(R.string.message_permission_denied_phone_state), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storagePermissionMakesTheFoldersAndStartsTheDownload() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_PHONE_NUMBERS);
+
+        webViewBridge().getReadPermissionStorage(false);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("javascript:goContentsDownload();", Host.lastLoadedUrl(main));
+    }
+
+    @Test
+    public void failedPaymentOpenAsksToReconnectAndRetries() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        server.fail("mcash/paymentopen_TS.asp");
+
+        Host.open(main, recharge());
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog reconnect = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.message_error_and_reconnect), ((TextView) reconnect.findViewById(android.R.id.message)).getText().toString());
+        reconnect.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Host.waitFor(() -> server.requests("mcash/paymentopen_TS.asp").size() == 2);
+    }
+
+    @Test
     public void pickedContactNumberIsWrittenIntoThePage() {
         Uri picked = ContactsStandIn.add("홍길동", "010-9876-5432");
         AndroidContactBridge bridge = (AndroidContactBridge) shadowOf(main.getWebview()).getJavascriptInterface(app.getString(R.string.android_contact_bridge_name));

@@ -51,6 +51,18 @@ public class PopupPreviewTest {
     }
 
     @Test
+    public void leavingTheMainScreenClosesThePopupAndStopsIt() {
+        Host.open(activity, activity.getString(R.string.scheme_mp3_preview_play) + "?bell_id=3002&f=N");
+        Host.waitFor(() -> playing());
+        PreviewDialog dialog = PreviewPlayDialogBuffer.getInstance().getPreviewPlayDialog();
+
+        activity.onPause();
+
+        assertFalse(dialog.isShowing());
+        assertFalse(playing());
+    }
+
+    @Test
     public void notificationSoundPreviewUsesTheButtonLayout() {
         Host.open(activity, activity.getString(R.string.scheme_noti_preview_play) + "/2001?f=Y");
 

@@ -94,6 +94,15 @@ public class SoundDownloadTest {
         assertTrue(server.requests("files/mp3/3002.mp3").get(0).range == null);
     }
 
+    @Test
+    public void unknownMp3IdShowsTheErrorAndDownloadsNothing() {
+        Host.open(activity, activity.getString(R.string.scheme_mp3_download) + "?bell_id=9999");
+
+        Host.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.message_error_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("files/mp3/9999.mp3").isEmpty());
+    }
+
     private static File copy(Context context, Uri uri) throws Exception {
         File file = File.createTempFile("saved", ".mp3");
         try (InputStream in = context.getContentResolver().openInputStream(uri); FileOutputStream out = new FileOutputStream(file)) {

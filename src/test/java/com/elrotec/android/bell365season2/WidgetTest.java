@@ -87,6 +87,18 @@ public class WidgetTest {
     }
 
     @Test
+    public void failedChartRequestLeavesTheWidgetAsItWas() {
+        new Bell365WidgetProvider().onReceive(app, new Intent(app, Bell365WidgetProvider.class).setAction(Bell365WidgetActionType.BELL365_WIDGET_LIST_ROLLING));
+        server.fail("api/widget/chartinfo.asp");
+
+        new Bell365WidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setClass(app, Bell365WidgetProvider.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+
+        Host.waitFor(() -> server.requests("api/widget/chartinfo.asp").size() == 2);
+        assertEquals("여름 바다", text(R.id.widget_title_text));
+    }
+
+    @Test
     public void removingTheWidgetCancelsItsAlarms() {
         new Bell365WidgetProvider().onDisabled(app);
 
