@@ -132,6 +132,21 @@ public class MainJobsTest {
 
         client.onPageFinished(main.getWebview(), app.getString(R.string.url_card_charge_complete) + "?ok=1");
         assertEquals("javascript:setLinkChange()", Host.lastLoadedUrl(main));
+
+        Host.open(main, "intent://pay#Intent;scheme=cardpay;package=com.example.cardpay;end");
+        assertEquals(Uri.parse("market://search?q=pname:com.example.cardpay"), shadowOf(main).getNextStartedActivity().getData());
+
+        boolean[] proceeded = new boolean[1];
+        client.onReceivedSslError(main.getWebview(), new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
+                new android.net.http.SslCertificate("localhost", "localhost", new java.util.Date(), new java.util.Date()), "https://localhost:18443/m/x.asp"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(proceeded[0]);
     }
 
     @Test

@@ -94,6 +94,25 @@ public class Mp3QueueTest {
     }
 
     @Test
+    public void stoppingARunningQueueRemovesTheRestAndGoesToMyBag() throws Exception {
+        Mp3MultiDownloaderActivity queue = openQueue(payload("3001", "3002"));
+        Host.waitFor(() -> server.requests("files/mp3/3001.mp3").size() == 1);
+
+        queue.findViewById(R.id.downloader_menu_interrupt).performClick();
+        AlertDialog stopped = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.message_dialog_multidownload_interrupt_message), ((TextView) stopped.findViewById(android.R.id.message)).getText().toString());
+        stopped.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(9502, shadowOf(queue).getNextStartedActivity().getIntExtra("menuKey", 0));
+        Host.waitFor(() -> !App.getMultiDownloaderService().isDownloadThreadFlag());
+        try (Cursor rest = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{"새벽 기차_레일_여행.mp3"}, null)) {
+            assertEquals(0, rest.getCount());
+        }
+    }
+
+    @Test
     public void undecryptablePayloadShowsTheParseError() {
         openQueue("not-encrypted");
 
