@@ -105,11 +105,9 @@ public class Mp3QueueTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         assertEquals(9502, shadowOf(queue).getNextStartedActivity().getIntExtra("menuKey", 0));
-        Host.waitFor(() -> !App.getMultiDownloaderService().isDownloadThreadFlag());
-        try (Cursor rest = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{"새벽 기차_레일_여행.mp3"}, null)) {
-            assertEquals(0, rest.getCount());
-        }
+        Host.waitFor(() -> !App.getMultiDownloaderService().isDownloadThreadFlag() && rows("새벽 기차_레일_여행.mp3") == 0);
+        Thread.sleep(500);
+        assertEquals(0, rows("새벽 기차_레일_여행.mp3"));
     }
 
     @Test
@@ -122,6 +120,7 @@ public class Mp3QueueTest {
     @Test
     public void stopWithNothingRunningSaysSoAndBottomBarReturnsHome() throws Exception {
         Mp3MultiDownloaderActivity queue = openQueue(payload());
+        Thread.sleep(500);
         Host.waitFor(() -> !App.getMultiDownloaderService().isDownloadThreadFlag());
 
         queue.findViewById(R.id.downloader_menu_interrupt).performClick();
@@ -152,6 +151,13 @@ public class Mp3QueueTest {
         }
         String json = new JSONObject().put("returnUrl", "https://localhost:18443/m/mybag.asp").put("data", data).toString();
         return new StringEncrypter(app.getString(R.string.security_key), app.getString(R.string.security_iv)).encrypt(json);
+    }
+
+    private int rows(String name) {
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + " = ?", new String[]{name}, null)) {
+            return rows.getCount();
+        }
     }
 
     private byte[] stored(String name) throws Exception {
