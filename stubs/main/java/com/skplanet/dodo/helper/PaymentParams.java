@@ -1,5 +1,6 @@
 /*
  * Stand-in for the T store in-app payment SDK (com.skplanet.dodo): the parameters of one payment request.
+ * Only the app id and product id are used by the stand-in; the optional fields are accepted and dropped.
  */
 package com.skplanet.dodo.helper;
 
@@ -7,16 +8,10 @@ public class PaymentParams {
 
     private final String appId;
     private final String productId;
-    private final String productName;
-    private final String tid;
-    private final String bpInfo;
 
     private PaymentParams(Builder builder) {
         this.appId = builder.appId;
         this.productId = builder.productId;
-        this.productName = builder.productName;
-        this.tid = builder.tid;
-        this.bpInfo = builder.bpInfo;
     }
 
     public String getAppId() {
@@ -31,9 +26,6 @@ public class PaymentParams {
 
         private final String appId;
         private final String productId;
-        private String productName;
-        private String tid;
-        private String bpInfo;
 
         public Builder(String appId, String productId) {
             this.appId = appId;
@@ -41,17 +33,14 @@ public class PaymentParams {
         }
 
         public Builder addProductName(String productName) {
-            this.productName = productName;
             return this;
         }
 
         public Builder addTid(String tid) {
-            this.tid = tid;
             return this;
         }
 
         public Builder addBpInfo(String bpInfo) {
-            this.bpInfo = bpInfo;
             return this;
         }
 
