@@ -23,6 +23,7 @@ import com.elrotec.android.bell365season2.bridge.AndroidContactBridge;
 import com.elrotec.android.bell365season2.bridge.AndroidWebViewBridge;
 import com.elrotec.android.bell365season2.host.AppHost;
 import com.elrotec.android.bell365season2.host.ContactsStandIn;
+import com.elrotec.android.bell365season2.host.GoogleSignInStandIn;
 import com.elrotec.android.bell365season2.host.StubServer;
 import com.elrotec.android.bell365season2.security.StringEncrypter;
 import com.skplanet.dodo.IapPlugin;
@@ -255,7 +256,7 @@ public class MainJobsTest {
         Host.open(main, recharge());
 
         Host.waitFor(() -> server.requests("mcash/paymentclose_TS.asp").size() == 1);
-        Host.waitFor(() -> "https://localhost:18443/m/charge_done.asp".equals(Host.lastLoadedUrl(main)));
+        Host.waitFor(() -> "https://localhost:18443/m/charge_done.asp?bill_code=1000".equals(Host.lastLoadedUrl(main)));
         assertTrue(server.requests("mcash/paymentclose_TS.asp").get(0).params.get("txid").startsWith("TX"));
     }
 
@@ -279,6 +280,27 @@ public class MainJobsTest {
 
         assertTrue(screen.isFinishing());
         assertEquals("https://localhost:18443/m/ring_ok.asp?order=5", Host.lastLoadedUrl(main));
+    }
+
+    @Test
+    public void googleSignInLoadsTheCallbackWithTheAccount() {
+        GoogleSignInStandIn.setAccount("minji@example.com", "김민지", "108234567890");
+
+        webViewBridge().startGoogleLogin("https://localhost:18443/m/login.asp");
+
+        Host.waitFor(() -> "https://localhost:18443/m/login.asp?email=minji@example.com&name=김민지&gid=108234567890&result=Y"
+                .equals(Host.lastLoadedUrl(main)));
+    }
+
+    @Test
+    public void googleSignInWithoutAnAccountStaysOnThePage() throws Exception {
+        String page = Host.lastLoadedUrl(main);
+
+        webViewBridge().startGoogleLogin("https://localhost:18443/m/login.asp");
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(page, Host.lastLoadedUrl(main));
     }
 
     private String recharge() {

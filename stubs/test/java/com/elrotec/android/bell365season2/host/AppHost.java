@@ -2,8 +2,8 @@
  * Plays the Android system's part for the app under Robolectric, which binds no service by itself:
  * it creates the app's real MediaPlayerService and MultiDownloaderService and hands their binders to
  * the app's own bind calls, as the system would. start() also brings up the other stand-ins: the
- * server, the media store, the contacts, mounted external storage with free space, media players that accept every data source
- * and a WorkManager that runs work at once.
+ * server, the media store, the contacts, mounted external storage with free space, media players that accept every data source,
+ * a WorkManager that runs work at once, and Google sign-in (GoogleSignInStandIn) in place of the framework's credential service.
  */
 package com.elrotec.android.bell365season2.host;
 
@@ -15,8 +15,11 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 public final class AppHost {
@@ -61,6 +65,17 @@ public final class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        // As on a phone without the framework's credential service, androidx.credentials then falls back
+        // to a provider named in the package's services.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
+        GoogleSignInStandIn.setAccount(null, null, null);
+        ServiceInfo provider = new ServiceInfo();
+        provider.name = GoogleSignInStandIn.class.getName();
+        provider.packageName = app.getPackageName();
+        provider.applicationInfo = app.getApplicationInfo();
+        provider.metaData = new Bundle();
+        provider.metaData.putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", GoogleSignInStandIn.class.getName());
+        shadowOf(app.getPackageManager()).addOrUpdateService(provider);
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         synchronized (JobSchedulerStandIn.jobs) {
