@@ -132,24 +132,31 @@ public class FullPlayerTest {
     public void historyListsNewestFirstAndDeleteScreenRemovesCheckedRows() throws Exception {
         openPlayer("ringapp://bellpreview/1001");
         Thread.sleep(1100);
+        openPlayer("ringapp://bellpreview/1002");
+        Thread.sleep(1100);
         openPlayer("ringapp://bellpreview/1003");
 
         main.findViewById(R.id.back_browsing_btn).performClick();
         PreviewListActivity list = Robolectric.buildActivity(PreviewListActivity.class, started(PreviewListActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.prev_list_listview);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         assertEquals("가을 편지", service().getPlayList().get(0).getTitle());
+        // Previous wraps to the oldest row, which is then the one that played last.
+        list.findViewById(R.id.prev_activity_prev_imagebutton).performClick();
+        Host.waitFor(() -> playing("1001_1"));
 
         list.findViewById(R.id.prev_activity_delete).performClick();
         PreviewDeleteActivity delete = Robolectric.buildActivity(PreviewDeleteActivity.class, started(PreviewDeleteActivity.class)).setup().get();
         ListView deleteRows = delete.findViewById(R.id.prev_delete_listview);
         shadowOf(deleteRows).populateItems();
         deleteRows.getChildAt(0).performClick();
+        deleteRows.getChildAt(2).performClick();
         delete.findViewById(R.id.prev_delete_checked_button).performClick();
 
         assertEquals(1, service().getPlayList().size());
-        assertEquals("봄날의 종소리", service().getPlayList().get(0).getTitle());
-        assertEquals(PreviewListActivity.class.getName(), shadowOf(delete).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("여름 바다", service().getPlayList().get(0).getTitle());
+        PreviewListActivity reopened = Robolectric.buildActivity(PreviewListActivity.class, started(PreviewListActivity.class)).setup().get();
+        assertEquals(1, ((ListView) reopened.findViewById(R.id.prev_list_listview)).getAdapter().getCount());
     }
 
     @Test

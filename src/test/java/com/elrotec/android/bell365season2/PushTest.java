@@ -44,8 +44,8 @@ public class PushTest {
         AppHost.runJobs(app);
 
         Notification notification = shadowOf(notifications).getNotification(77);
-        assertEquals("겨울 할인 소식", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("오늘만 벨소리 반값", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("1+1 이벤트 안내", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("전 곡 50% 할인", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(App.CHANNEL_ID, notification.getChannelId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(GCMNotificationGatewayActivity.class.getName(), tap.getComponent().getClassName());
@@ -97,8 +97,8 @@ public class PushTest {
     private static RemoteMessage message(String pushId, String textType) throws Exception {
         return new RemoteMessage.Builder("sender@fcm")
                 .addData("pushId", pushId)
-                .addData("title", URLEncoder.encode("겨울 할인 소식", "UTF-8"))
-                .addData("body", URLEncoder.encode("오늘만 벨소리 반값", "UTF-8"))
+                .addData("title", URLEncoder.encode("1+1 이벤트 안내", "UTF-8"))
+                .addData("body", URLEncoder.encode("전 곡 50% 할인", "UTF-8"))
                 .addData("linkType", "pageLink")
                 .addData("linkUrl", "https://localhost:18443/m/event.asp")
                 .addData("imgUrl", "https://localhost:18443/files/image/1001.png")

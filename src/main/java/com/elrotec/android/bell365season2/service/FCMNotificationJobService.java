@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,15 +95,11 @@ public class FCMNotificationJobService extends JobIntentService {
             // A missing body becomes "" rather than null, so the notification text setters never
             // get null from here.
             String strGcmMessage = work.getStringExtra("EXTRA_FCM_DATA_KEY_BODY");
-            if(strGcmMessage != null)
-                strGcmMessage = URLDecoder.decode(strGcmMessage);
-            else
+            if(strGcmMessage == null)
                 strGcmMessage = "";
 
             String strGcmTitle = work.getStringExtra("EXTRA_FCM_DATA_KEY_TITLE");
-            if(strGcmTitle != null)
-                strGcmTitle = URLDecoder.decode(strGcmTitle);
-            else
+            if(strGcmTitle == null)
                 strGcmTitle = "";
 
             String strGcmTitleSmall = work.getStringExtra("EXTRA_FCM_DATA_KEY_TITLE_SMALL");

@@ -409,6 +409,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
             // index counts cursor rows from 0, so it equals the item's position in playList and
             // can be used directly as currentIndex.
             int index = 0;
+            currentIndex = 0;
             c.moveToFirst();
             LogUtil.d("쿼리 불러온 커서 값 : " + c);
             playList = new ArrayList<PreviewListData>();

@@ -85,7 +85,18 @@ public class MediaStoreStandIn extends ContentProvider {
         String where = where(uri, selection, selectionArgs, args);
         ContentValues row = new ContentValues(values);
         withSlash(row);
-        return db.update("audio", row, where, args.toArray(new String[0]));
+        int count = db.update("audio", row, where, args.toArray(new String[0]));
+        if (Integer.valueOf(0).equals(row.getAsInteger(MediaStore.MediaColumns.IS_PENDING))) {
+            // Like a device, publishing a row reads its size from the file the app wrote.
+            try (Cursor cursor = db.query("audio", new String[]{"_id", MediaStore.MediaColumns.DATA}, where, args.toArray(new String[0]), null, null, null)) {
+                while (cursor.moveToNext()) {
+                    ContentValues size = new ContentValues();
+                    size.put(MediaStore.MediaColumns.SIZE, new File(cursor.getString(1)).length());
+                    db.update("audio", size, "_id = ?", new String[]{cursor.getString(0)});
+                }
+            }
+        }
+        return count;
     }
 
     @Override

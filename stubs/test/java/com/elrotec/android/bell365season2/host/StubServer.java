@@ -69,6 +69,7 @@ public final class StubServer {
     private final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
     private final Set<String> cart = Collections.synchronizedSet(new HashSet<>());
     private final AtomicInteger logIndex = new AtomicInteger(1000);
+    private final Set<String> openPayments = Collections.synchronizedSet(new HashSet<>());
 
     private StubServer(String base, String key, String iv) throws Exception {
         this.base = base;
@@ -275,12 +276,19 @@ public final class StubServer {
             case "mcash/paymentopen_TS.asp": {
                 boolean complete = params.containsKey("tid") && params.containsKey("ctn") && params.containsKey("bill_code")
                         && params.containsKey("member_id") && params.containsKey("price");
-                return complete
-                        ? new JSONObject().put("result", 0).put("result_msg", "OK").put("log_index", String.valueOf(logIndex.incrementAndGet())).toString()
-                        : new JSONObject().put("result", 1).put("result_msg", "missing field").put("log_index", "").toString();
+                if (!complete) {
+                    return new JSONObject().put("result", 1).put("result_msg", "missing field").put("log_index", "").toString();
+                }
+                String issued = String.valueOf(logIndex.incrementAndGet());
+                openPayments.add(issued);
+                return new JSONObject().put("result", 0).put("result_msg", "OK").put("log_index", issued).toString();
             }
-            case "mcash/paymentclose_TS.asp":
-                return new JSONObject().put("result", 0).put("result_msg", "OK").put("return_url", base + "m/charge_done.asp").toString();
+            case "mcash/paymentclose_TS.asp": {
+                String txid = params.get("txid");
+                boolean known = openPayments.contains(params.get("log_index")) && txid != null && !txid.isEmpty();
+                return new JSONObject().put("result", known ? 0 : 2).put("result_msg", known ? "OK" : "unknown payment")
+                        .put("return_url", base + "m/charge_done.asp?bill_code=" + params.get("bill_code")).toString();
+            }
             case "api/widget/connect_cnt.asp":
             case "gcm/fcm_auto.asp":
             case "gcm/fcm_auto_unregister.asp":
