@@ -62,6 +62,7 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 	byte[] buffer = new byte[2048];
 	
 	private boolean downloadFlag = false;
+	private Thread downloadThread = null;
 	
 	public DownloadMp3Popup(MainActivity context, Mp3Info mp3Info, Handler callback) {
 		super(context, R.style.Bell365DownloadDialog);
@@ -181,6 +182,8 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 		downloadButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
+				// A stopped download whose thread is still reading must end before a new one starts.
+				if (downloadThread != null && downloadThread.isAlive()) return;
 				final View viewInner = v;
 				viewInner.setClickable(false);
 				
@@ -299,7 +302,7 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 		// The flag is set before the thread starts, so a stop tap clears it and the read loop then
 		// exits after its current chunk.
 		downloadFlag = true; // 파일을 새로 생성할 경우 시작했다고 인식...
-		new Thread(new Runnable() {
+		downloadThread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -407,6 +410,7 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 							dismiss();
 						}
 					});
+					return;
 				} finally {
 					if(bis != null){
 						try {
@@ -426,9 +430,8 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 					LogUtil.d("file size : " + file.length());
 				}
 				
-				// A loop that ends with the flag still true counts as success. After an
-				// IOException the flag is cleared only on the main thread, so this branch can
-				// still see true and post success as well.
+				// A loop that ends with the flag still true counts as success. An IOException
+				// returns above, after the failure is posted.
 				if(downloadFlag == false){
 					networkHandler.post(new Runnable() {						
 						@Override
@@ -452,7 +455,8 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 					
 				}
 			}
-		}).start();
+		});
+		downloadThread.start();
 	}
 	
 	Handler networkHandler = new Handler(){

@@ -76,9 +76,9 @@ public class GCMNotificationGatewayActivity extends Activity {
         LogUtil.d("GCMNotificationGatewayActivity::pushId:" + pushId);
         Intent intent = null;
 
-        // Only the type "pageLink", in any letter case, opens the app's own intro screen; a null
-        // or any other type hands linkUrl to an outside viewer.
-        if(linkType != null && linkType.equalsIgnoreCase("pageLink")) {
+        // The type "pageLink", in any letter case, or a push without linkUrl opens the app's own
+        // intro screen; a null or any other type hands linkUrl to an outside viewer.
+        if((linkType != null && linkType.equalsIgnoreCase("pageLink")) || linkUrl == null) {
 //             FCM을 통해 받은 data
             intent = new Intent(GCMNotificationGatewayActivity.this, IntroActivity.class);
 

@@ -813,7 +813,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
     public void onInstallReferrerSetupFinished(int responseCode) {
         switch (responseCode) {
             // The referrer is saved before continuing, so later launches skip this service. If
-            // reading it throws a RemoteException, the permission flow does not start from here.
+            // reading it throws a RemoteException, the permission flow starts without saving one.
             case InstallReferrerClient.InstallReferrerResponse.OK:
                 // Connection established.
                 try {
@@ -830,6 +830,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
                     permissionAction();
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    permissionAction();
                 }
                 break;
 
@@ -844,7 +845,12 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
                 // Connection couldn't be established.
                 permissionAction();
                 break;
+
+            default:
+                permissionAction();
+                break;
         }
+        referrerClient.endConnection();
     }
     @Override
     public void onInstallReferrerServiceDisconnected() {

@@ -48,6 +48,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.credentials.exceptions.GetCredentialException;
@@ -1507,6 +1508,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			if (null != rtCode && !rtCode.equals("")) {
 				try {
 					String decodedRtCode = URLDecoder.decode(rtCode, "UTF-8");
+					if (!Uri.parse(mainUrl).getHost().equals(Uri.parse(decodedRtCode).getHost())) decodedRtCode = mainUrl;
 					if (!referreData.equals("") && decodedRtCode.endsWith("?")) {
 						webviewLoadUrl(decodedRtCode + referreData);
 						return;
@@ -1666,7 +1668,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 				}
 				LogUtil.e("여기들어왔다14");
 				if (url.endsWith(".apk")) {
-					downloadFile(url);
+					new Thread(() -> downloadFile(url)).start();
 					LogUtil.e("여기들어왔다15");
 					return super.shouldOverrideUrlLoading(view, url);
 				}
@@ -1796,7 +1798,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					return true;
 				} else if (url.endsWith(".apk")) {
 					LogUtil.e("여기들어왔다24");
-					downloadFile(url);
+					new Thread(() -> downloadFile(url)).start();
 					return super.shouldOverrideUrlLoading(webView, request);
 				} else if (url.startsWith("ispmobile:")) {
 					LogUtil.e("여기들어왔다25");
@@ -1997,14 +1999,14 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 				}
 				LogUtil.e("onReceivedSslError message(code) = " + message + "(" + error.getPrimaryError() + ")");
 				LogUtil.e("onReceivedSslError url = " + error.getUrl());
-				message = "해당 페이지에 보안(https) 인증이 필요한 컨텐츠가 포함되어 있습니다.\n컨텐츠를 표시하겠습니까? 취소시 화면에 컨텐츠가 표시되지 않을 수 있습니다.";
+				message = "해당 페이지의 보안(https) 인증서를 확인할 수 없어 컨텐츠를 표시하지 않습니다.";
 
 				String title = "사용자 확인";
 				builder.setTitle(title);
 				builder.setMessage(message);
 				builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed(); // Ignore SSL certificate errors
+						handler.cancel(); // 인증서 오류는 진행하지 않는다
 					}
 				});
 				builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -2378,7 +2380,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 	public void finish() {
 		try {
 			MediaPlayerService realAudioPlayService = App.getMediaPlayerService();
-			if(realAudioPlayService.getMediaPlayer() == null || realAudioPlayService.getMediaPlayer().isPlaying()) {
+			if(realAudioPlayService.getMediaPlayer() != null && realAudioPlayService.getMediaPlayer().isPlaying()) {
 				LogUtil.d("홈화면으로 이동.");
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_MAIN);
@@ -2398,7 +2400,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 	@Override
 	protected void onDestroy() {
 		instance = null;
-		webview.destroy();
+		if (webview != null) webview.destroy();
 		webview = null;
 		if (mRegisterTask != null) {
 			mRegisterTask.cancel(true);
@@ -2793,6 +2795,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			url = null;
+			return;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -2810,14 +2813,16 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
-		Toast.makeText(getApplicationContext(), "download complete", Toast.LENGTH_SHORT).show();
+		runOnUiThread(() -> Toast.makeText(getApplicationContext(), "download complete", Toast.LENGTH_SHORT).show());
 
 		File apk_file = new File(Environment.getExternalStorageDirectory() + "/v3mobile.apk");
 
 		Intent apk_i = new Intent(Intent.ACTION_VIEW);
-		apk_i.setDataAndType(Uri.fromFile(apk_file), "application/vnd.android.package-archive");
+		apk_i.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk_file), "application/vnd.android.package-archive");
+		apk_i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(apk_i);
 	}
 

@@ -214,6 +214,7 @@ public class MediaFileManageActivity extends Activity {
                     currentId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     LogUtil.d("id : " + currentId);
                 }
+                cursor.close();
 
             }
         }else if(mediaType == 2){
@@ -234,6 +235,7 @@ public class MediaFileManageActivity extends Activity {
                     currentId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                     LogUtil.d("id : " + currentId);
                 }
+                cursor.close();
 
             }
         }else if(mediaType == 3){

@@ -226,6 +226,7 @@ public class Mp3FileManageActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        mediaInfoLoadingHandler.removeCallbacksAndMessages(null);
 
         DownloadMediaPlayer.getInstance().interrupt();
         closePreviewPlayDialog();

@@ -296,7 +296,7 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 			LogUtil.d("NOTIFICATION MediaPlayerService.INTENT_EXTRA_NOTIFICATION_EXIT");
 
 			try {
-				if (mediaPlayerService.getMediaPlayer().isPlaying()) {
+				if (mediaPlayerService.getMediaPlayer() != null && mediaPlayerService.getMediaPlayer().isPlaying()) {
 					LogUtil.e("미디어 플레이 중이면 스탑");
 					mediaPlayerService.getMediaPlayer().stop();
 				}
@@ -728,8 +728,8 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 		
 		LogUtil.d("seekBar = " + seekBar);
 		
-		// A touch without any drag leaves the flag false, so no seek happens and the player stays
-		// paused.
+		// A touch without any drag leaves the flag false, so no seek happens and the player starts
+		// again at once.
 		if (isSeekBarFromUser) {
 			try {
 				isSeekBarFromUser = false;
@@ -743,6 +743,8 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 			}
 			seekBarUserProcess = 0;
 			LogUtil.d("user seekbar move process = " + seekBarUserProcess);
+		} else if (mediaPlayerService.getMediaPlayer() != null) {
+			mediaPlayerService.getMediaPlayer().start();
 		}
 		
 	}
@@ -996,6 +998,7 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 	private void startTimer() {
 
 		// 타이머 객체를 신규로 생성한다.
+		stopTimer();
 		timer = new Timer();
 
 		// 타이머 실행
@@ -1110,7 +1113,7 @@ public class PreviewDetailActivity extends Activity implements View.OnClickListe
 		if (AndroidUtil.getNetworkState(this) != NetworkInfo.State.UNKNOWN) {
 			try {
 				
-				String memberIdx = "";
+				String memberIdx = null;
 				try {
 					String cookies = CookieManager.getInstance().getCookie(MainActivity.getInstance().getWebview().getUrl());
 					LogUtil.i("cookie present = " + (cookies != null));

@@ -813,6 +813,7 @@ public class PreviewListActivity extends Activity implements View.OnClickListene
      */
     private void startTimer()
     {
+        stopTimer();
         timer = new Timer();
         TimerTask timerTask = new TimerTask()
         {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -54,6 +56,16 @@ public class FullPlayerTest {
         assertTrue(player.findViewById(R.id.prev_detail_activity_bell_imagebutton).isClickable());
         assertFalse(player.findViewById(R.id.prev_detail_activity_mp3_imagebutton).isClickable());
         assertEquals(1, service().getPlayList().size());
+    }
+
+    @Test
+    public void seekBarTapWithoutDragKeepsPlaying() {
+        PreviewDetailActivity player = openPlayer("ringapp://bellpreview/1001");
+
+        player.onStartTrackingTouch(null);
+        player.onStopTrackingTouch(null);
+
+        assertTrue(playing("1001_1"));
     }
 
     @Test
@@ -169,6 +181,18 @@ public class FullPlayerTest {
         new NotificationReceiver().onReceive(app, new Intent().putExtra(NotificationReceiver.INTENT_NOTIFICATION_RECEIVER_NAME, 0));
 
         assertEquals(null, service().getMediaPlayer());
+    }
+
+    @Test
+    public void playerNotificationShowsWithoutThumbnail() {
+        openPlayer("ringapp://bellpreview/1001");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        service().removeNotification();
+
+        service().sendMediaControllerNotificationBigStyle("봄날의 종소리", "하늘밴드", "", true);
+
+        Host.waitFor(() -> shadowOf(notifications).size() == 1);
+        assertEquals("봄날의 종소리", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

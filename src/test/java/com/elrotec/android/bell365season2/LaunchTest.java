@@ -131,6 +131,12 @@ public class LaunchTest {
 
         Host.waitFor(() -> activity.getWebview() != null && Host.lastLoadedUrl(activity) != null);
         assertEquals("https://localhost:18443/m/share.asp?bell_id=1001", Host.lastLoadedUrl(activity));
+
+        Intent foreign = new Intent(Intent.ACTION_VIEW, Uri.parse("ringlink://open?https://localhost:18443/m/share.asp?return_url="
+                + Uri.encode("https://elsewhere.example/page.asp")));
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, FirstRun.toMain(FirstRun.launch(foreign))).setup().get();
+        Host.waitFor(() -> second.getWebview() != null && Host.lastLoadedUrl(second) != null);
+        assertEquals(app.getString(R.string.url_main).replace("%s", "y"), Host.lastLoadedUrl(second));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrotec.android.bell365season2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class MainJobsTest {
         assertEquals(app.getString(R.string.message_more_backkey_finish), ShadowToast.getTextOfLatestToast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 
-        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -137,17 +138,23 @@ public class MainJobsTest {
         Host.open(main, "intent://pay#Intent;scheme=cardpay;package=com.example.cardpay;end");
         assertEquals(Uri.parse("market://search?q=pname:com.example.cardpay"), shadowOf(main).getNextStartedActivity().getData());
 
-        boolean[] proceeded = new boolean[1];
+        boolean[] answered = new boolean[2];
         client.onReceivedSslError(main.getWebview(), new android.webkit.SslErrorHandler() {
             @Override
             public void proceed() {
-                proceeded[0] = true;
+                answered[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answered[1] = true;
             }
         }, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED,
                 new android.net.http.SslCertificate("localhost", "localhost", new java.util.Date(), new java.util.Date()), "https://localhost:18443/m/x.asp"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(proceeded[0]);
+        assertFalse(answered[0]);
+        assertTrue(answered[1]);
     }
 
     @Test

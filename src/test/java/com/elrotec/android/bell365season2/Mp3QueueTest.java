@@ -72,11 +72,20 @@ public class Mp3QueueTest {
             out.write(Arrays.copyOf(served, 1000));
         }
 
-        Mp3MultiDownloaderActivity queue = openQueue(payload("3001"));
+        byte[] other = StubServer.mp3("mp3/3002");
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "새벽 기차_레일_여행.mp3");
+        row.put(MediaStore.MediaColumns.SIZE, other.length + 1000);
+        Uri longer = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = app.getContentResolver().openOutputStream(longer)) {
+            out.write(new byte[other.length + 1000]);
+        }
+
+        Mp3MultiDownloaderActivity queue = openQueue(payload("3001", "3002"));
 
         Host.waitFor(() -> queue.findViewById(R.id.downloader_complete_layout).getVisibility() == View.VISIBLE);
         assertEquals("bytes=1000-", server.requests("files/mp3/3001.mp3").get(0).range);
         assertArrayEquals(served, stored("겨울 노래_눈사람_겨울 2집.mp3"));
+        assertArrayEquals(other, stored("새벽 기차_레일_여행.mp3"));
     }
 
     @Test
@@ -91,6 +100,15 @@ public class Mp3QueueTest {
 
         Host.waitFor(() -> queue.findViewById(R.id.downloader_complete_layout).getVisibility() == View.VISIBLE);
         assertArrayEquals(StubServer.mp3("mp3/3002"), stored("새벽 기차_레일_여행.mp3"));
+    }
+
+    @Test
+    public void mp3WithAMalformedUrlFailsInsteadOfRetrying() throws Exception {
+        openQueue(payload(new JSONArray().put(entry("3001").put("mp3UrlPath", "files/mp3/3001.mp3"))));
+
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.message_dialog_multidownload_network_exception_message), message.getText().toString());
     }
 
     @Test
@@ -144,11 +162,19 @@ public class Mp3QueueTest {
     private String payload(String... ids) throws Exception {
         JSONArray data = new JSONArray();
         for (String id : ids) {
-            JSONObject item = server.item(id);
-            data.put(new JSONObject().put("mp3Id", Integer.parseInt(id)).put("title", item.getString("title"))
-                    .put("singer", item.getString("singer")).put("fileSize", StubServer.mp3("mp3/" + id).length)
-                    .put("fileName", id + ".mp3").put("mp3UrlPath", server.fileUrl("mp3", id)).put("albumName", item.getString("album")));
+            data.put(entry(id));
         }
+        return payload(data);
+    }
+
+    private JSONObject entry(String id) throws Exception {
+        JSONObject item = server.item(id);
+        return new JSONObject().put("mp3Id", Integer.parseInt(id)).put("title", item.getString("title"))
+                .put("singer", item.getString("singer")).put("fileSize", StubServer.mp3("mp3/" + id).length)
+                .put("fileName", id + ".mp3").put("mp3UrlPath", server.fileUrl("mp3", id)).put("albumName", item.getString("album"));
+    }
+
+    private String payload(JSONArray data) throws Exception {
         String json = new JSONObject().put("returnUrl", "https://localhost:18443/m/mybag.asp").put("data", data).toString();
         return new StringEncrypter(app.getString(R.string.security_key), app.getString(R.string.security_iv)).encrypt(json);
     }

@@ -44,6 +44,7 @@ public class PopupPreviewTest {
         assertNull(dialog.findViewById(R.id.prev_dialog_bell_button));
         Host.waitFor(() -> playing());
         assertEquals(1, server.requests("files/listen/1001_1.mp3").size());
+        assertEquals(0, activity.getCacheDir().list((dir, name) -> name.startsWith("playingMedia")).length);
 
         dialog.getPlayButton().setChecked(false);
 

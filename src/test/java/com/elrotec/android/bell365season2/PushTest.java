@@ -55,6 +55,16 @@ public class PushTest {
     }
 
     @Test
+    public void pushWithoutTextOrLinkIsPostedAndOpensTheApp() throws Exception {
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage.Builder("sender@fcm").addData("pushId", "79").build());
+        AppHost.runJobs(app);
+
+        Intent tap = shadowOf(shadowOf(notifications).getNotification(79).contentIntent).getSavedIntent();
+        GCMNotificationGatewayActivity gateway = Robolectric.buildActivity(GCMNotificationGatewayActivity.class, tap).setup().get();
+        assertEquals(IntroActivity.class.getName(), shadowOf(gateway).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pushIsDroppedWhenTheUserTurnedPushOff() throws Exception {
         app.getSharedPreferences(app.getString(R.string.key_pref_name), Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.key_push_yn), false).commit();

@@ -2,6 +2,7 @@ package com.elrotec.android.bell365season2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -92,6 +93,18 @@ public class SoundDownloadTest {
         Host.waitFor(() -> saved.length() == served.length);
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
         assertTrue(server.requests("files/mp3/3002.mp3").get(0).range == null);
+    }
+
+    @Test
+    public void failedMp3DownloadIsNotReportedAsDone() throws Exception {
+        server.fail("files/mp3/3002.mp3");
+        Host.open(activity, activity.getString(R.string.scheme_mp3_download) + "?bell_id=3002");
+
+        Host.waitFor(() -> activity.getString(R.string.message_mp3_download_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TextView state = ShadowDialog.getLatestDialog().findViewById(R.id.mp3_download_state_message);
+        assertNotEquals(activity.getString(R.string.message_mp3_download_success), state.getText().toString());
     }
 
     @Test

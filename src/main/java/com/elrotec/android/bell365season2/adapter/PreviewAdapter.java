@@ -40,11 +40,16 @@ public class PreviewAdapter extends ArrayAdapter<PreviewListData> {
 	}
 
 	/**
-	 * This replaces only the list getView reads, not the list the ArrayAdapter was built with, so
-	 * getCount can still use the old size.
+	 * This replaces only the list getView reads, not the list the ArrayAdapter was built with;
+	 * getCount reads the same list as getView.
 	 */
 	public void setListData(ArrayList<PreviewListData> listData) {
 		this.listData = listData;
+	}
+
+	@Override
+	public int getCount() {
+		return listData.size();
 	}
 
 	@Override

@@ -42,6 +42,11 @@ public class PreviewDeleteAdapter extends ArrayAdapter<PreviewListData> {
 
 
 	@Override
+	public int getCount() {
+		return listData.size();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder holder;

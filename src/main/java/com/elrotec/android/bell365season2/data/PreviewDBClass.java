@@ -337,8 +337,7 @@ public class PreviewDBClass {
         String bellId = "";
         try {
             Cursor cursor =previewListDb.rawQuery("select "+COLUME_BELL_INDEX+" from "+DATABASE_TABLE_CDATA+" ",null);
-            cursor.moveToFirst();
-            bellId = cursor.getString(0);
+            if (cursor.moveToFirst()) bellId = cursor.getString(0);
             cursor.close();
             LogUtil.i("bellId="+bellId);
         } catch (Exception e) {

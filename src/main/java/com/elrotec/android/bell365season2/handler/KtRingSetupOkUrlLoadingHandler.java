@@ -36,7 +36,7 @@ public class KtRingSetupOkUrlLoadingHandler implements UrlLoadingHandler {
 		
 		//----------------------------------------------------------------------------------------
 		//OFFSET 파라메터가 있나없나에 따라 다름
-		String offset = url.substring(url.indexOf("OFFSET=") + 7);
+		String offset = url.indexOf("OFFSET=") < 0 ? "" : url.substring(url.indexOf("OFFSET=") + 7);
 		if (null != offset && !"".equals(offset)) {
 			LogUtil.d("offset " + offset);
 			// The offset is URL-decoded before parsing so its own query string, with ring_id, can

@@ -263,15 +263,15 @@ public class BellDownloader {
         
         } else {
         	// Scoped storage is in use but legacy external access is still granted, so the code
-        	// writes directly into the public Ringtones, Notifications or Alarms folders. For
-        	// types other than 1, 2 and 4, filePath stays empty and the file is created relative
-        	// to the working directory.
+        	// writes directly into the public Ringtones, Notifications or Alarms folders. Types
+        	// other than 1, 2 and 4 keep the Ringtones folder.
         	if(App.isExternalStorageLegacy()) {
         		
         		String title = soundInfo.getTitle();
         		String fileName = title+".mp3";
         		String filePath = "";
         		switch (soundInfo.getSettingType()) {
+   		        default:
    		        case 1:
    		        	filePath = SaveForderData.EXTERNAL_ROOT_PATH +File.separator+ Environment.DIRECTORY_RINGTONES+context.getString(R.string.path_ringtones_scope);
    		        	break;
@@ -381,10 +381,9 @@ public class BellDownloader {
     		
     		        } catch (Exception e) {
     		        	LogUtil.d("ERROR:"+e.toString());
-    		        	// If saving or tagging fails, the code still goes on to reopen the temp
-    		        	// file and save it. As a result, this failure can be followed by a second
-    		        	// result message.
+    		        	// If saving or tagging fails, the failure is the only result message.
     		        	sendHandlerMessage(R.id.received_failed,"5");
+    		        	return;
     		        } finally {
     		            out.close();
     		            if(is != null) {

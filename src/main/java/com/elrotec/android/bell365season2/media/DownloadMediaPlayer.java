@@ -153,7 +153,7 @@ public class DownloadMediaPlayer{
 		this.mediaLengthInSeconds = mediaLengthInSeconds;
 		// mediaFile을 다운로드 받기 전에, 기존의 mediaPlayer 가 실행되고 있으면 정지시킨다
 		closeMediaPlayer();
-		
+		isInterrupted = false;
 		
 		Runnable r = new Runnable() {
 			public void run() {
@@ -217,14 +217,16 @@ public class DownloadMediaPlayer{
 				}
 				
 			}
+			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.d("downloadAudioIncreament Error : " + e.getMessage());
 			// Connection and write errors end here. Listeners get received_failed instead of an
-			// exception.
+			// exception, and nothing is played.
 			Message.obtain(callbackHandler, R.id.received_failed).sendToTarget();
 			DialogUtils.closeDialog(progressDialog);
+			return;
 		} finally {
 			
 			LogUtil.d("stream end : " + totalKbRead);
@@ -283,6 +285,8 @@ public class DownloadMediaPlayer{
 			}
 
 		} catch (Exception e) {
+			downloadingMediaFile.delete();
+			throw e;
 		} finally {
 			out.close();
 
@@ -389,8 +393,9 @@ public class DownloadMediaPlayer{
 			LogUtil.e("Buffered File length: " + bufferedFile.length());
 			
 			// The player is already prepared here, so getDuration() is valid for the progress bar
-			// max.
+			// max. It holds the file open, so the copy can be deleted at once.
 			mediaPlayer = createMediaPlayer(bufferedFile);
+			bufferedFile.delete();
 			mediaPlayer.seekTo(0);
 			mediaPlayer.start();
 			initPlayProgressUpdater();
@@ -521,7 +526,7 @@ public class DownloadMediaPlayer{
 
 			LogUtil.d("DEBUG", "DownloadMediaPlayer :: transferBufferToMediaPlayer() :: curPosition = " + curPosition + ", wasPlaying = " + wasPlaying);
 
-			File oldFile = new File(context.getCacheDir(), "playingMedia" + (counter) + ".dat");
+			File oldFile = new File(context.getCacheDir(), "playingMedia" + (counter - 1) + ".dat");
 			File bufferedFile = new File(context.getCacheDir(), "playingMedia" + (counter++) + ".dat");
 			bufferedFile.deleteOnExit();
 

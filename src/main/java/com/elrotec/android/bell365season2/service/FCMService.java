@@ -40,10 +40,11 @@ public class FCMService extends FirebaseMessagingService{
             // Only data messages are handled; a message with no data pairs posts nothing.
             if (remoteMessage.getData().size() > 0) {
                 String pushIdString = remoteMessage.getData().get("pushId");
-                // Title and body are decoded with no null check, so a message without them throws
-                // here.
-                String title = URLDecoder.decode(remoteMessage.getData().get("title"));
-                String contents = URLDecoder.decode(remoteMessage.getData().get("body"));
+                // Title and body are decoded only when present; a missing one stays null.
+                String title = remoteMessage.getData().get("title");
+                if(title != null) title = URLDecoder.decode(title);
+                String contents = remoteMessage.getData().get("body");
+                if(contents != null) contents = URLDecoder.decode(contents);
                 String linkType = remoteMessage.getData().get("linkType");
                 String linkUrl = remoteMessage.getData().get("linkUrl");
                 String imgUrl = remoteMessage.getData().get("imgUrl");

@@ -285,7 +285,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 		LogUtil.e("*********************onBind***************************");
 		LogUtil.i("intent = " + arg0);
 		// Runs on every bind: it reopens the DB, reloads the list and registers call-state
-		// listeners again.
+		// listeners again, in place of the previous ones.
 		initMediaPlayerService();
 		return mediaPlayerServiceBinder;
 	}
@@ -294,6 +294,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 		// 1. DB 설정
 		random = new Random();
         try {
+            if (prevDb != null) prevDb.close();
             prevDb = new PreviewDBClass(App.getAppContext());
             prevDb.open();
             dataInit();
@@ -308,10 +309,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     		// granted. Otherwise calls do not stop playback.
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
     			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+					if (callTelephonyStateListener != null) telephonyManager.unregisterTelephonyCallback(callTelephonyStateListener);
 					callTelephonyStateListener = new CallTelephonyStateListener();
     				telephonyManager.registerTelephonyCallback(getMainExecutor(), callTelephonyStateListener);
     			}
     		} else {
+    			if (callPhoneStateListener != null) telephonyManager.listen(callPhoneStateListener, PhoneStateListener.LISTEN_NONE);
     			callPhoneStateListener = new CallPhoneStateListener();
     			telephonyManager.listen(callPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     		}
@@ -364,6 +367,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 		if (prevDb != null) {
 			prevDb.close();
 		}
+		if (callTelephonyStateListener != null) telephonyManager.unregisterTelephonyCallback(callTelephonyStateListener);
+		if (callPhoneStateListener != null) telephonyManager.listen(callPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
 		super.onDestroy();
 	}
@@ -1237,11 +1242,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 				mediaPlayer.seekTo((int) pos);
 			}
 
-			// The reported state stays STATE_PLAYING with the new position, and only seek is
-			// offered as an action.
-			sessionCompat.setPlaybackState(new PlaybackStateCompat.Builder()
+			// The reported state stays STATE_PLAYING with the new position, and keeps the actions
+			// already offered.
+			sessionCompat.setPlaybackState(new PlaybackStateCompat.Builder(sessionCompat.getController().getPlaybackState())
 					.setState(PlaybackStateCompat.STATE_PLAYING, pos, 1f)
-					.setActions(PlaybackStateCompat.ACTION_SEEK_TO)
 					.build());
 		}
 
@@ -1369,6 +1373,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 					public void onLoadCleared(Drawable placeholder) {
 						Bitmap smallIcon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.album_bg);
 						sendMediaControllerNotification(pTitle, eTitle, smallIcon, isPlaying);
+					}
+
+					@Override
+					public void onLoadFailed(Drawable errorDrawable) {
+						onLoadCleared(errorDrawable);
 					}
 				});
 	}

@@ -61,7 +61,7 @@ public class MultiDownloaderService extends Service {
     private ArrayList<Mp3DownloadData> mp3DataList = new ArrayList<Mp3DownloadData>();
     private Mp3DownloadData mp3Data;
     private String downloadInitState = "E"; // 'E:기본,P:이어받기 , X:이미 완료된파일, R:다시받기'
-    private boolean interruptFlag = false; // 강제 중단여부
+    private volatile boolean interruptFlag = false; // 강제 중단여부
     private boolean downloadFlag = false; // 다운로드 여부 Flag
     private boolean downloadThreadFlag = false; // 서비스 스레드 Flag
     private boolean activityReCreateFlag = false; // 엑티비티 재생성
@@ -297,6 +297,13 @@ public class MultiDownloaderService extends Service {
             LogUtil.d("run() download url : " + mp3Data.getMp3UrlPath());
         } catch (IOException ex) {
             downloadFlag = false;
+            failDownloadNotificationNotify(mp3Data);
+            postHandler.post(() -> {
+                if (downloadCallback != null) {
+                    setActivityDialogNotiFlag(true);
+                    downloadCallback.downloadFail(mp3Data);
+                }
+            });
             return;
         }
 
@@ -576,6 +583,13 @@ public class MultiDownloaderService extends Service {
             LogUtil.d("run() download url : " + mp3Data.getMp3UrlPath());
         } catch (IOException ex) {
             downloadFlag = false;
+            failDownloadNotificationNotify(mp3Data);
+            postHandler.post(() -> {
+                if (downloadCallback != null) {
+                    setActivityDialogNotiFlag(true);
+                    downloadCallback.downloadFail(mp3Data);
+                }
+            });
             return;
         }
 
@@ -668,9 +682,9 @@ public class MultiDownloaderService extends Service {
                     fileUri = contentResolver.insert(ScopedStorageUtil.EXTERNALCONTENTURI_AUDIO, cv);
                     pfd = contentResolver.openFileDescriptor(fileUri, "w", null);
                 } else {
-                    // 기존 파일에 이어쓰기
+                    // 기존 파일에 이어쓰기(이어받기가 아니면 새로 쓰기)
                     contentResolver.update(fileUri, cv, null, null);
-                    pfd = contentResolver.openFileDescriptor(fileUri, "wa", null);
+                    pfd = contentResolver.openFileDescriptor(fileUri, currentLength > 0 ? "wa" : "wt", null);
                 }
                 if(pfd != null) {
                     fos = new FileOutputStream(pfd.getFileDescriptor());

@@ -50,8 +50,7 @@ public class LogUtil {
 	}
 	
 	/**
-	 * Unlike the other overloads, this one is not gated by BuildConfig.LOG, so it writes to logcat
-	 * in every build as long as isFileLog is false.
+	 * Like the other overloads, this one writes to logcat only when BuildConfig.LOG is on.
 	 */
 	public static void d(int message) {
 		StackTraceElement[] traces = null;
@@ -59,7 +58,7 @@ public class LogUtil {
 		StackTraceElement s = traces[STACK_TRACE_INDEX];
 		String tag = s.getClassName() +  "." + s.getMethodName()  + ":" + s.getLineNumber();
 		
-		if(isFileLog) {
+		if(isFileLog || !BuildConfig.LOG) {
 			return;
 		}
 

@@ -201,6 +201,7 @@ public class MediaFileManager {
 			}
 			
 		}
+		if (cursor != null) cursor.close();
 		
 		return mediaInfos;
 	}

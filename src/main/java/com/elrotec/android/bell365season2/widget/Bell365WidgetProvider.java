@@ -95,6 +95,8 @@ public class Bell365WidgetProvider extends AppWidgetProvider implements MediaPla
 
         LogUtil.d("onDeleted");
 
+        // The alarms are shared by all widgets, so they stop only with the last one.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, Bell365WidgetProvider.class)).length > 0) return;
         removeWidgetRollingAlarm();
         removeWidgetUpdateAlarm();
     }

@@ -61,9 +61,8 @@ public class BellUtils {
         if (c == null || c.getCount() == 0) {
 
 
-            // DATA is stored with "/mnt" in front of the absolute path. The setBellInPhoneNguy2k
-            // variants store the path without that prefix.
-            values.put(MediaStore.MediaColumns.DATA, "/mnt" + f.getAbsolutePath()); //Uri path
+            // DATA is stored as the plain absolute path, as in the setBellInPhoneNguy2k variants.
+            values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath()); //Uri path
             values.put(MediaStore.MediaColumns.SIZE, f.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); //Type (MP3)
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, title); //display title
@@ -76,6 +75,7 @@ public class BellUtils {
             } catch (Exception e) {
                 values.put(MediaStore.MediaColumns.DURATION, 0);
             }
+            player.release();
             // A type other than the three RingtoneManager constants puts no sound flags at all.
             // IS_MUSIC is still set to false.
             switch (type) {
@@ -192,7 +192,7 @@ public class BellUtils {
 
         // 컨텐츠제공자에 넣기위한 데이터셋 입력.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, "/mnt" + f.getAbsolutePath()); //Uri path
+        values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath()); //Uri path
         values.put(MediaStore.MediaColumns.TITLE, title); //title
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, title); //display title
         values.put(MediaStore.MediaColumns.SIZE, f.length());
@@ -202,6 +202,7 @@ public class BellUtils {
         } catch (Exception e) {
             values.put(MediaStore.MediaColumns.DURATION, 0);
         }
+        player.release();
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -291,8 +292,7 @@ public class BellUtils {
             }
             ContentValues values = new ContentValues();
 
-            // Unlike the first overloads, DATA here is the plain absolute path, with no "/mnt"
-            // prefix.
+            // As in the first overloads, DATA here is the plain absolute path.
             values.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath()); //Uri path
             values.put(MediaStore.MediaColumns.SIZE, f.length());
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg"); //Type (MP3)

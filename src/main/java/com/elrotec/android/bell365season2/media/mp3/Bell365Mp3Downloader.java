@@ -190,6 +190,7 @@ public class Bell365Mp3Downloader {
 
             } while (true);
         } catch (Exception e) {
+            downloadingMediaFile.delete();
             sendHandlerMessage(R.id.received_failed,null);
         } finally {
             out.close();

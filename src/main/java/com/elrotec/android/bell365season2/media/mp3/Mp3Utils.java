@@ -30,6 +30,7 @@ public class Mp3Utils {
                 // Duration is read only if this succeeds; failures are logged, and the row is
                 // still written.
                 mp.setDataSource(filePath);
+                mp.prepare();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -38,9 +39,8 @@ public class Mp3Utils {
                 e.printStackTrace();
             }
             ContentValues values = new ContentValues();
-            // DATA is the absolute path prefixed with "/mnt", e.g. "/sdcard/a.mp3" becomes
-            // "/mnt/sdcard/a.mp3".
-            values.put(MediaStore.MediaColumns.DATA,"/mnt"+fileArr.getAbsolutePath());
+            // DATA is the absolute path of the file, e.g. "/sdcard/a.mp3".
+            values.put(MediaStore.MediaColumns.DATA,fileArr.getAbsolutePath());
 
             String[] selectionArgs = new String[] {
                     String.valueOf(title)
@@ -85,6 +85,8 @@ public class Mp3Utils {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,path));
                 }
             }
+            if (cur != null) cur.close();
+            mp.release();
     }
 
 }
