@@ -256,7 +256,7 @@ public class App extends MultiDexApplication {
         }
         try {
             NotificationManager nm = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);
-            nm.cancel(3354687);
+            nm.cancel(MultiDownloaderService.NOTIFICATION_ID);
         } catch (Exception e) {
             LogUtil.e("notification cancel exception = " + e);
         }

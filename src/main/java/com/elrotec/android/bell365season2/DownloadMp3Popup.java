@@ -50,12 +50,12 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 	FileOutputStream fos = null;
 	BufferedInputStream bis = null;
 	
-	private int downloadInitState = 0;
+	private int downloadInitState = DownloadMp3InitState.DOWNLOAD_NEW_START;
 	/**
-	 * 100 means a download is running and 200 means idle; the show/hide button methods keep this
-	 * value in step with which buttons are visible.
+	 * DOWNLOADING means a download is running and NO_DOWNLOADING means idle; the show/hide button
+	 * methods keep this value in step with which buttons are visible.
 	 */
-	private int downloadingState = 200;
+	private int downloadingState = CurrentDownloadMp3State.NO_DOWNLOADING;
 	private int totalBytes = 0;
 	private int downloadBytes = 0;
 	
@@ -89,7 +89,9 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 		bindUiEvent();
 		
 		//set init state...
-		if(this.downloadInitState == 0 || this.downloadInitState == 1 || this.downloadInitState == 3){
+		if(this.downloadInitState == DownloadMp3InitState.DOWNLOAD_NEW_START
+				|| this.downloadInitState == DownloadMp3InitState.DOWNLOAD_RESUME
+				|| this.downloadInitState == DownloadMp3InitState.DOWNLOAD_FILESIZE_ERROR){
 			
 			showStopButton();
 			
@@ -112,20 +114,21 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 	}
 	
 	private void setDownloadState(Mp3Info mp3Info, File mp3File){
-		// State rules, comparing local length with the expected size: 0 means empty or missing, 1
-		// means a shorter partial file to resume, 2 means an equal size so the file is complete,
-		// and 3 means a longer file that gets rewritten from the start.
+		// State rules, comparing local length with the expected size: DOWNLOAD_NEW_START means
+		// empty or missing, DOWNLOAD_RESUME means a shorter partial file to resume,
+		// DOWNLOAD_COMPLETE means an equal size so the file is complete, and
+		// DOWNLOAD_FILESIZE_ERROR means a longer file that gets rewritten from the start.
 		if(mp3File.length() > 0 && mp3File.length() < mp3Info.getFileSize()){
 			//do next download....
-			downloadInitState = 1;
+			downloadInitState = DownloadMp3InitState.DOWNLOAD_RESUME;
 		}else if(mp3File.length() == mp3Info.getFileSize()){
 			// download finish....
-			downloadInitState = 2;
+			downloadInitState = DownloadMp3InitState.DOWNLOAD_COMPLETE;
 		}else if(mp3File.length() > mp3Info.getFileSize()){
 			// local file is larger than the download
-			downloadInitState = 3;
+			downloadInitState = DownloadMp3InitState.DOWNLOAD_FILESIZE_ERROR;
 		}else{
-			downloadInitState = 0; // new download mp3 file download...
+			downloadInitState = DownloadMp3InitState.DOWNLOAD_NEW_START; // new download mp3 file download...
 		}
 		
 		LogUtil.d("initDownloadStat : " + downloadInitState);
@@ -243,16 +246,16 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 			}
 		});
 		
-		if(this.downloadInitState == 0){
+		if(this.downloadInitState == DownloadMp3InitState.DOWNLOAD_NEW_START){
 			downloadStateTextView.setText(R.string.message_mp3_download_start);
 			showStopButton();
-		}else if(this.downloadInitState == 2){
+		}else if(this.downloadInitState == DownloadMp3InitState.DOWNLOAD_COMPLETE){
 			downloadStateTextView.setText(R.string.message_mp3_download_success);
 			hideDownloadNStopButton();
-		}else if(this.downloadInitState == 1){
+		}else if(this.downloadInitState == DownloadMp3InitState.DOWNLOAD_RESUME){
 			downloadStateTextView.setText(R.string.message_mp3_resume_downloading);
 			showDownloadButton();
-		}else if(this.downloadInitState == 3){
+		}else if(this.downloadInitState == DownloadMp3InitState.DOWNLOAD_FILESIZE_ERROR){
 			downloadStateTextView.setText(R.string.message_mp3_download_start);
 			showStopButton();
 		}
@@ -267,19 +270,19 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 	}
 	
 	private void showStopButton(){
-		this.downloadingState = 100;
+		this.downloadingState = CurrentDownloadMp3State.DOWNLOADING;
 		downloadButton.setVisibility(View.GONE);
 		downloadStopButton.setVisibility(View.VISIBLE);
 	}
 	
 	private void hideDownloadNStopButton(){
-		this.downloadingState = 200;
+		this.downloadingState = CurrentDownloadMp3State.NO_DOWNLOADING;
 		downloadButton.setVisibility(View.GONE);
 		downloadStopButton.setVisibility(View.GONE);
 	}
 	
 	private void showDownloadButton(){
-		this.downloadingState = 200;
+		this.downloadingState = CurrentDownloadMp3State.NO_DOWNLOADING;
 		downloadStopButton.setVisibility(View.GONE);
 		downloadButton.setVisibility(View.VISIBLE);
 	}
@@ -328,15 +331,15 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 				
 				long currentStartLength = 0;
 				switch(downloadInitState){
-				case 0:
+				case DownloadMp3InitState.DOWNLOAD_NEW_START:
 					currentStartLength = 0;
 					break;
-				case 1:
+				case DownloadMp3InitState.DOWNLOAD_RESUME:
 					currentStartLength = file.length();
 					break;
-				case 2:
+				case DownloadMp3InitState.DOWNLOAD_COMPLETE:
 					return;
-				case 3:
+				case DownloadMp3InitState.DOWNLOAD_FILESIZE_ERROR:
 					currentStartLength = 0;
 					break;
 				}
@@ -356,25 +359,25 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 				
 				try {
 					switch(downloadInitState){
-					case 0:
+					case DownloadMp3InitState.DOWNLOAD_NEW_START:
 						fos = new FileOutputStream(file, false);
 						break;
-					case 1:
-						// Only state 1 appends to the file; states 0 and 3 truncate it, matching
-						// the Range start of 0 for those states.
+					case DownloadMp3InitState.DOWNLOAD_RESUME:
+						// Only DOWNLOAD_RESUME appends to the file; the other states truncate it,
+						// matching the Range start of 0 for those states.
 						fos = new FileOutputStream(file, true);
 						break;
-					case 2:
+					case DownloadMp3InitState.DOWNLOAD_COMPLETE:
 						//이 부분은 진입하지 않겠지만 최종 작업 처리를 위해서...
 						return;
-					case 3:
+					case DownloadMp3InitState.DOWNLOAD_FILESIZE_ERROR:
 						fos = new FileOutputStream(file, false);
 						break;
 					}
 					
 					bis = new BufferedInputStream(conn.getInputStream());
 					int read = 0;
-					downloadingState = 100;
+					downloadingState = CurrentDownloadMp3State.DOWNLOADING;
 					// With resume, progress counts the bytes already on disk plus what arrives, so
 					// the bar continues from where it stopped.
 					downloadBytes = (int)currentStartLength;					
@@ -444,9 +447,9 @@ public class DownloadMp3Popup extends Dialog implements DownloadMp3InitState, Cu
 					networkHandler.post(new Runnable() {						
 						@Override
 						public void run() {
-							// State 2 is set first so a new tap on download would skip work,
+							// DOWNLOAD_COMPLETE is set first so a new tap on download would skip work,
 							// because setDownloadState also recomputes it from the file length.
-							downloadInitState = 2;
+							downloadInitState = DownloadMp3InitState.DOWNLOAD_COMPLETE;
 							downloadStateTextView.setText(R.string.message_mp3_download_success);
 							hideDownloadNStopButton();
 							downloadSuccessProcess();

@@ -193,7 +193,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
         LogUtil.d("startAction()");
         // From API 33 the notification permission is requested first. Granting or denying it both
         // continue to the phone permission step.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestOptionalPermission();
         } else {
             requestObligatoryPermissionNPrivacyAction();
@@ -225,7 +225,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
     private void requestObligatoryPermissionNPrivacyAction() {
         // From API 30 the phone number permission is checked; below that, phone state. The same
         // choice is repeated in the request below.
-        boolean isRequired = (Build.VERSION.SDK_INT >= 30)
+        boolean isRequired = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             ? ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_DENIED 
             : ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED;
 
@@ -269,7 +269,7 @@ public class IntroActivity extends AppCompatActivity implements DialogInterface.
                     new TedPermission(IntroActivity.this)
                         .setPermissionListener(permissionListener)
                         .setDeniedMessage(getString(R.string.message_permission_denied_phone_state))
-                        .setPermissions((Build.VERSION.SDK_INT >= 30)
+                        .setPermissions((Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                         ? Manifest.permission.READ_PHONE_NUMBERS
                         : Manifest.permission.READ_PHONE_STATE)
                         .check();

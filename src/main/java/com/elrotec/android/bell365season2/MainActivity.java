@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
+import android.media.RingtoneManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -66,6 +67,7 @@ import com.elrotec.android.bell365season2.bridge.AndroidBridge;
 import com.elrotec.android.bell365season2.bridge.AndroidContactBridge;
 import com.elrotec.android.bell365season2.bridge.AndroidWebViewBridge;
 import com.elrotec.android.bell365season2.contact.Bell365Contact;
+import com.elrotec.android.bell365season2.data.ActivityResultType;
 import com.elrotec.android.bell365season2.data.BellInfo;
 import com.elrotec.android.bell365season2.data.Mp3Info;
 import com.elrotec.android.bell365season2.data.NotiSoundData;
@@ -78,6 +80,7 @@ import com.elrotec.android.bell365season2.data.SoundInfo;
 import com.elrotec.android.bell365season2.handler.PreviewDownloadHandler;
 import com.elrotec.android.bell365season2.media.BellDownloader;
 import com.elrotec.android.bell365season2.media.DownloadMediaPlayer;
+import com.elrotec.android.bell365season2.media.PlayerState;
 import com.elrotec.android.bell365season2.media.bell.BellUtils;
 import com.elrotec.android.bell365season2.media.mp3.Bell365Mp3Info;
 import com.elrotec.android.bell365season2.net.APIInterface;
@@ -88,6 +91,7 @@ import com.elrotec.android.bell365season2.purchase.tstore.IAPCallback;
 import com.elrotec.android.bell365season2.purchase.tstore.TstoreIAP20161202;
 import com.elrotec.android.bell365season2.security.StringEncrypter;
 import com.elrotec.android.bell365season2.service.MediaPlayerService;
+import com.elrotec.android.bell365season2.settings.ActivityCallbackType;
 import com.elrotec.android.bell365season2.ui.DefaultProgressDialog;
 import com.elrotec.android.bell365season2.ui.DialogUtils;
 import com.elrotec.android.bell365season2.ui.PreviewDialog;
@@ -274,7 +278,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					webview.clearHistory();
 					webview.clearCache(true);
 					LogUtil.d("webview.canGoBack() : " + webview.canGoBack() + ", " + webview.getUrl());
-					if (BellUtils.setBellInPhoneNguy2k(mainContext, bellInfo.getTitle(), bellInfo.getSavedFilePath(), 1)) {
+					if (BellUtils.setBellInPhoneNguy2k(mainContext, bellInfo.getTitle(), bellInfo.getSavedFilePath(), RingtoneManager.TYPE_RINGTONE)) {
 						DialogUtils.showDialog(mainContext, R.string.label_setting_dialog, R.string.message_setting_success, R.string.label_confirm);
 						break;
 					}
@@ -302,7 +306,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 	Handler notiSoundPreviewDownloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == PlayerState.SONG_DOWNLOAD_END) {
 				DefaultProgressDialog.getInstance().closeDialog();
 				previewPlayDialog.show();
 			} else if (msg.what == R.id.received_failed) {
@@ -1500,8 +1504,8 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					webviewLoadUrl(mainUrl);
 				}
 				Intent intent = new Intent(this, MediaFileManageMenuActivity.class);
-				requestCode = 9101;
-				startActivityForResult(intent, 9101);
+				requestCode = ActivityResultType.ACTIVITY_SETTING;
+				startActivityForResult(intent, ActivityResultType.ACTIVITY_SETTING);
 				return;
 			}
 			String rtCode = Uri.parse(url).getQueryParameter("return_url");
@@ -2119,7 +2123,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 		mediaSettingBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, MediaFileManageMenuActivity.class);
-				requestCode = 9101;
+				requestCode = ActivityResultType.ACTIVITY_SETTING;
 				startActivityForResult(intent, requestCode);
 			}
 		});
@@ -2144,31 +2148,31 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 				dataUrl = realUrl;
 				LogUtil.d("다른액티비티 실행전 dataUrl:" + dataUrl);
 				Intent intent = getIntent();
-				int menuKey = intent.getIntExtra("menuKey", 0);
+				int menuKey = intent.getIntExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN, 0);
 
 				switch (menuKey) {
-					case 9500:
+					case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_HOME:
 						initWebView(mainUrl);
 						break;
-					case 9501:
+					case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SEARCH:
 						initWebView(searchUrl);
 						break;
-					case 9502:
+					case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG:
 						initWebView(myBagUrl);
 						break;
-					case 9503: {
+					case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SETTING: {
 						initWebView(dataUrl);
 						Intent intent2 = new Intent(this, MediaFileManageMenuActivity.class);
-						requestCode = 9101;
-						startActivityForResult(intent2, 9101);
+						requestCode = ActivityResultType.ACTIVITY_SETTING;
+						startActivityForResult(intent2, ActivityResultType.ACTIVITY_SETTING);
 						break;
 					}
-					case 9504: {
+					case ActivityResultType.ACTIVITY_DOWNLOADER_REQUEST_RETURNURL: {
 						String url = intent.getStringExtra("returnUrl");
 						initWebView(url);
 						break;
 					}
-					case 9999:
+					case ActivityResultType.ACTIVITY_DOWNLOADER_CANCEL:
 						initWebView(dataUrl);
 						break;
 					case 0:
@@ -2291,20 +2295,20 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					}
 					break;
 
-				case 9101:
+				case ActivityResultType.ACTIVITY_SETTING:
 					if (resultCode == RESULT_OK) {
-						int selectedMenuKey = intent.getIntExtra("menuKey", 0);
+						int selectedMenuKey = intent.getIntExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN, 0);
 						switch (selectedMenuKey) {
-							case 9400:
+							case ActivityResultType.ACTIVITY_SETTING_MENU_PARAM_HOME:
 								webview.loadUrl(mainUrl);
 								break;
-							case 9401:
+							case ActivityResultType.ACTIVITY_SETTING_MENU_PARAM_SEARCH:
 								webview.loadUrl(searchUrl);
 								break;
-							case 9402:
+							case ActivityResultType.ACTIVITY_SETTING_MENU_PARAM_MYBAG:
 								webview.loadUrl(myBagUrl);
 								break;
-							case 9403:
+							case ActivityResultType.ACTIVITY_SETTING_MENU_PARAM_SIGNOUT:
 								//마이페이지 로그아웃 처리
 								webview.loadUrl(getString(R.string.url_mypage_sign_out));
 								break;
@@ -2333,25 +2337,25 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 		LogUtil.d("onNewIntent() : " + intent + ", " + intent.getBooleanExtra(getString(R.string.is_load_home), false));
 
 		String dataUrl = intent.getDataString();
-		int menuKey = intent.getIntExtra("menuKey", 0);
+		int menuKey = intent.getIntExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN, 0);
 
 		if (menuKey != 0) {
 			switch (menuKey) {
-				case 9500:
+				case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_HOME:
 					webview.loadUrl(mainUrl);
 					break;
-				case 9501:
+				case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SEARCH:
 					webview.loadUrl(searchUrl);
 					break;
-				case 9502:
+				case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG:
 					webview.loadUrl(myBagUrl);
 					break;
-				case 9503:
+				case ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SETTING:
 					Intent intent2 = new Intent(this, MediaFileManageMenuActivity.class);
-					requestCode = 9101;
-					startActivityForResult(intent2, 9101);
+					requestCode = ActivityResultType.ACTIVITY_SETTING;
+					startActivityForResult(intent2, ActivityResultType.ACTIVITY_SETTING);
 					break;
-				case 9504: {
+				case ActivityResultType.ACTIVITY_DOWNLOADER_REQUEST_RETURNURL: {
 					String url = intent.getStringExtra("returnUrl");
 					webview.loadUrl(url);
 					break;
@@ -2846,7 +2850,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 				String eventUrl = endPodPref.getString(getString(R.string.key_endpopup_data_url), String.format(getString(R.string.url_main), "y"));
 				eventUrl = eventUrl.equalsIgnoreCase("") ? String.format(getString(R.string.url_main), "y") : eventUrl;
 				Message message = new Message();
-				message.what = 90090;
+				message.what = ActivityCallbackType.EVENT_PAGE_GO;
 				message.obj = eventUrl;
 				eventPageHandler.sendMessage(message);
 
@@ -2987,7 +2991,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 			}
 			LogUtil.d("eventPageHandler::msg.what=" + msg.what);
 			switch (msg.what) {
-				case 10000: {
+				case ActivityCallbackType.PERMISSION_CHECK_GO_STORAGE: {
 					PermissionListener permissionListener = new PermissionListener() {
 						@Override
 						public void onPermissionGranted() {
@@ -3018,7 +3022,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 							.check();
 					break;
 				}
-				case 10001: {
+				case ActivityCallbackType.PERMISSION_CHECK_GO_STORAGE_SETTING_CHECK: {
 					PermissionListener permissionListener = new PermissionListener() {
 						@Override
 						public void onPermissionGranted() {
@@ -3063,7 +3067,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 							.check();
 					break;
 				}
-				case 20000: {
+				case ActivityCallbackType.PERMISSION_CHECK_GO_CONTACT: {
 					PermissionListener permissionListener = new PermissionListener() {
 						@Override
 						public void onPermissionGranted() {
@@ -3084,7 +3088,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 							.check();
 					break;
 				}
-				case 20001: {
+				case ActivityCallbackType.PERMISSION_CHECK_GO_CONTACT_PN: {
 					PermissionListener permissionListener = new PermissionListener() {
 						@Override
 						public void onPermissionGranted() {
@@ -3105,7 +3109,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 							.check();
 					break;
 				}
-				case 30000: {
+				case ActivityCallbackType.PERMISSION_CHECK_GO_PHONE_STATE: {
 					String[] loadFuncName = {(String) msg.obj};
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 							? ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_NUMBERS) == PackageManager.PERMISSION_DENIED
@@ -3159,10 +3163,10 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					activity.webview.loadUrl(loadFuncName[0]);
 					break;
 				}
-				case 40000:
+				case ActivityCallbackType.LOAD_URL:
 					activity.webview.loadUrl((String) msg.obj);
 					break;
-				case 50000: {
+				case ActivityCallbackType.EXTERNAL_GO_FLEX_AD: {
 					String userKey = (String) msg.obj;
 					String offerCode;
 					try {
@@ -3183,7 +3187,7 @@ public class MainActivity extends FragmentActivity implements IAPCallback {
 					activity.startActivityResultFlex.launch(intent);
 					break;
 				}
-				case 90090:
+				case ActivityCallbackType.EVENT_PAGE_GO:
 					activity.eventPageGo = true;
 					activity.eventPageCallbackUrl = (String) msg.obj;
 					break;

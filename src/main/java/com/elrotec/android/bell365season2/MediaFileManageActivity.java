@@ -27,6 +27,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.elrotec.android.bell365season2.adapter.MediaFileAdapter;
 import com.elrotec.android.bell365season2.handler.MediaFileManagerHandler;
 import com.elrotec.android.bell365season2.media.DownloadMediaPlayer;
+import com.elrotec.android.bell365season2.media.MediaFileMenu;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.ui.LocalPreviewDialog;
 import com.elrotec.android.bell365season2.ui.LocalPreviewPlayDialogBuffer;
@@ -50,7 +51,7 @@ public class MediaFileManageActivity extends Activity {
     ///////////////////////////////////////////////////////////////////////////
     //MediaFileAdapter
     // 1: 벨소리, 2: 문자알림음, 3: MP3
-    private int mediaType = 1;
+    private int mediaType = MediaFileMenu.RINGTONE;
     private MediaFileAdapter mediaAdapter = null;
     private ListView mediaListView = null;
     private TextView noHaveMediaFileTextView = null;
@@ -133,7 +134,7 @@ public class MediaFileManageActivity extends Activity {
         Intent intent = getIntent();
         // The extra selects the list: 1 for ringtones, 2 for notification sounds, 3 for MP3. It
         // falls back to 1 when the extra is absent.
-        mediaType = intent.getIntExtra("menu_index", 1);
+        mediaType = intent.getIntExtra(MediaFileMenu.KEY_MENU_INDEX, MediaFileMenu.RINGTONE);
 
         titleTextView = findViewById(R.id.title_media_file_manage_textview);
 
@@ -192,7 +193,7 @@ public class MediaFileManageActivity extends Activity {
      * currentId unchanged.
      */
     private void initTitle(){
-        if(mediaType == 1){
+        if(mediaType == MediaFileMenu.RINGTONE){
             titleTextView.setText("벨소리");
 
             Uri currentRingtone = RingtoneManager.getActualDefaultRingtoneUri(
@@ -217,7 +218,7 @@ public class MediaFileManageActivity extends Activity {
                 cursor.close();
 
             }
-        }else if(mediaType == 2){
+        }else if(mediaType == MediaFileMenu.NOTIFICATION){
             titleTextView.setText("문자알림음");
             Uri currentRingtone = RingtoneManager.getActualDefaultRingtoneUri(
                     this.getApplicationContext(),
@@ -238,7 +239,7 @@ public class MediaFileManageActivity extends Activity {
                 cursor.close();
 
             }
-        }else if(mediaType == 3){
+        }else if(mediaType == MediaFileMenu.MP3){
             titleTextView.setText("MP3");
         }
     }
@@ -289,14 +290,14 @@ public class MediaFileManageActivity extends Activity {
         noHaveMediaFileTextView = findViewById(R.id.media_file_no_have);
 
         switch (mediaType){
-            case 1 :
-                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, "벨소리"));
+            case MediaFileMenu.RINGTONE :
+                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, MediaFileMenu.TITLE_RINGTONE));
                 break;
-            case 2 :
-                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, "알림음"));
+            case MediaFileMenu.NOTIFICATION :
+                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, MediaFileMenu.TITLE_NOTIFICATION));
                 break;
-            case 3 :
-                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, "Mp3"));
+            case MediaFileMenu.MP3 :
+                noHaveMediaFileTextView.setText(getString(R.string.message_no_have_media_info, MediaFileMenu.TITLE_MP3));
                 break;
             default :
                 noHaveMediaFileTextView.setText(R.string.label_media_file_menu_list);
@@ -316,7 +317,7 @@ public class MediaFileManageActivity extends Activity {
     private ArrayList<MediaInfo> loadMediaFile(int type){
 
         ArrayList<MediaInfo> mp3FileInfos;
-        if(type == 3){
+        if(type == MediaFileMenu.MP3){
             mp3FileInfos = mediaFileManager.getBell365Mp3FileInfos();
         }else{
             mp3FileInfos = mediaFileManager.getMediaFileInfos(type);

@@ -31,6 +31,7 @@ import com.elrotec.android.bell365season2.adapter.Mp3FileAdapter;
 import com.elrotec.android.bell365season2.handler.Mp3FileManageHandler;
 import com.elrotec.android.bell365season2.handler.Mp3ScopedStorageFileManageHandler;
 import com.elrotec.android.bell365season2.media.DownloadMediaPlayer;
+import com.elrotec.android.bell365season2.media.MediaFileMenu;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.storage.ScopedStorageUtil;
 import com.elrotec.android.bell365season2.ui.LocalPreviewDialog;
@@ -283,7 +284,7 @@ public class Mp3FileManageActivity extends Activity {
                         // 벨365 폴더 생성
                         MainActivity.getInstance().initBell365Folder();
                         Intent intent = new Intent(Mp3FileManageActivity.this, BeforeMp3FileManageActivity.class);
-                        intent.putExtra("menu_index", 3);
+                        intent.putExtra(MediaFileMenu.KEY_MENU_INDEX, MediaFileMenu.MP3);
 
                         startActivity(intent);
                     }

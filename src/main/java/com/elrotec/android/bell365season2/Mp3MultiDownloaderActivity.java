@@ -27,6 +27,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.elrotec.android.bell365season2.adapter.MultiDownloaderStandByAdapter;
+import com.elrotec.android.bell365season2.data.ActivityResultType;
+import com.elrotec.android.bell365season2.data.DialogType;
 import com.elrotec.android.bell365season2.data.Mp3DownloadData;
 import com.elrotec.android.bell365season2.data.Mp3DownloadListDBClass;
 import com.elrotec.android.bell365season2.security.StringEncrypter;
@@ -97,13 +99,13 @@ public class Mp3MultiDownloaderActivity extends Activity {
      */
     private MultiDownloaderServiceListner multidownloadServiceListner = new MultiDownloaderServiceListner() {
 
-        // Passes the failed item to the 10000 dialog so its Cancel button can delete that item's
-        // row from the download DB.
+        // Passes the failed item to the DIALOG_NETWORK_EXCEPTION dialog so its Cancel button can
+        // delete that item's row from the download DB.
         public void downloadFail(final Mp3DownloadData mp3Data) {
             LogUtil.d("downloadFail 다이얼로그 보임::mp3Data = "
                     + mp3Data.toString());
             Context context = Mp3MultiDownloaderActivity.this;
-            showSettingDialog(context, 10000, mp3Data);
+            showSettingDialog(context, DialogType.DIALOG_NETWORK_EXCEPTION, mp3Data);
         }
 
         public void downloadSuccess() {
@@ -184,19 +186,19 @@ public class Mp3MultiDownloaderActivity extends Activity {
             });
         }
 
-        // Code 20000 shows the no-storage dialog. Code 30000 shows the storage-full dialog. Both
-        // pass no item.
+        // Code DIALOG_SDCARD_EMPTY_EXCEPTION shows the no-storage dialog. Code
+        // DIALOG_SDCARD_FULL_EXCEPTION shows the storage-full dialog. Both pass no item.
         public void notStorage() {
             LogUtil.d("SD카드 없음 다이얼로그 보임");
             Context context = Mp3MultiDownloaderActivity.this;
-            showSettingDialog(context, 20000, null);
+            showSettingDialog(context, DialogType.DIALOG_SDCARD_EMPTY_EXCEPTION, null);
 
         }
 
         public void notEnoughStorage() {
             LogUtil.d("SD카드 FULL 다이얼로그 보임");
             Context context = Mp3MultiDownloaderActivity.this;
-            showSettingDialog(context, 30000, null);
+            showSettingDialog(context, DialogType.DIALOG_SDCARD_FULL_EXCEPTION, null);
         }
 
         // Swaps in the new list and re-attaches the existing adapter instead of building another
@@ -234,35 +236,35 @@ public class Mp3MultiDownloaderActivity extends Activity {
         downloadPercentTextView = (TextView) findViewById(R.id.downloader_now_percent);
         downloadProgressBar = (ProgressBar) findViewById(R.id.downloader_now_progressbar);
 
-        // Both this menu button and the bottom-bar button go to the main screen with menuKey 9502
-        // and close this screen.
+        // Both this menu button and the bottom-bar button go to the main screen with menuKey
+        // ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG and close this screen.
         mybagButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("menuKey", 9502);
+                intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN, ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG);
                 startActivity(intent);
                 finish();
             }
         });
 
-        // Goes back with menuKey 9504 plus the returnUrl when the parsed data gave one. Otherwise
-        // it uses 9999. The hardware back key and the bottom-bar back button repeat this same
-        // rule.
+        // Goes back with menuKey ACTIVITY_DOWNLOADER_REQUEST_RETURNURL plus the returnUrl when the
+        // parsed data gave one. Otherwise it uses ACTIVITY_DOWNLOADER_CANCEL. The hardware back key
+        // and the bottom-bar back button repeat this same rule.
         backButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (!returnUrl.equalsIgnoreCase("")) {
-                    intent.putExtra("menuKey",
-                            9504);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_REQUEST_RETURNURL);
                     intent.putExtra("returnUrl", returnUrl);
                     startActivity(intent);
                 } else {
-                    intent.putExtra("menuKey",
-                            9999);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_CANCEL);
                     startActivity(intent);
                 }
                 finish();
@@ -273,8 +275,9 @@ public class Mp3MultiDownloaderActivity extends Activity {
 
             public void onClick(View v) {
                 // Registers the listener before checking the thread flag, so any later callback
-                // reaches this screen. When no thread is running it shows 40001 only. Otherwise it
-                // interrupts the thread and shows 40000, whose button leaves the screen.
+                // reaches this screen. When no thread is running it shows
+                // DIALOG_INTERRUPT_NO_EXCEPTION only. Otherwise it interrupts the thread and shows
+                // DIALOG_INTERRUPT_EXCEPTION, whose button leaves the screen.
                 if (App.getMultiDownloaderService() != null) {
                     App.getMultiDownloaderService()
                             .registerMultiDownloaderServiceListner(
@@ -282,12 +285,12 @@ public class Mp3MultiDownloaderActivity extends Activity {
                     if (!App.getMultiDownloaderService()
                             .isDownloadThreadFlag()) {
                         Context context = Mp3MultiDownloaderActivity.this;
-                        showSettingDialog(context, 40001, null);
+                        showSettingDialog(context, DialogType.DIALOG_INTERRUPT_NO_EXCEPTION, null);
                     } else {
                         App.getMultiDownloaderService()
                                 .interruptMultiDownloadThread();
                         Context context = Mp3MultiDownloaderActivity.this;
-                        showSettingDialog(context, 40000, null);
+                        showSettingDialog(context, DialogType.DIALOG_INTERRUPT_EXCEPTION, null);
                     }
                 }
             }
@@ -304,8 +307,8 @@ public class Mp3MultiDownloaderActivity extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("menuKey",
-                        9500);
+                intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                        ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_HOME);
                 startActivity(intent);
                 finish();
             }
@@ -319,13 +322,13 @@ public class Mp3MultiDownloaderActivity extends Activity {
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (!returnUrl.equalsIgnoreCase("")) {
-                    intent.putExtra("menuKey",
-                            9504);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_REQUEST_RETURNURL);
                     intent.putExtra("returnUrl", returnUrl);
                     startActivity(intent);
                 } else {
-                    intent.putExtra("menuKey",
-                            9999);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_CANCEL);
                     startActivity(intent);
                 }
                 finish();
@@ -341,8 +344,8 @@ public class Mp3MultiDownloaderActivity extends Activity {
                         Mp3MultiDownloaderActivity.this,
                         MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("menuKey",
-                        9501);
+                intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                        ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SEARCH);
                 startActivity(intent);
                 finish();
             }
@@ -356,8 +359,8 @@ public class Mp3MultiDownloaderActivity extends Activity {
                 LogUtil.d("보관함 클릭");
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("menuKey",
-                        9502);
+                intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                        ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG);
                 startActivity(intent);
                 finish();
             }
@@ -371,8 +374,8 @@ public class Mp3MultiDownloaderActivity extends Activity {
                 LogUtil.d("보관함 클릭");
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("menuKey",
-                        9503);
+                intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                        ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_SETTING);
                 startActivity(intent);
                 finish();
             }
@@ -474,7 +477,7 @@ public class Mp3MultiDownloaderActivity extends Activity {
                                 multidownloadServiceListner);
                 // On later resumes the thread is restarted only when it is stopped and the service
                 // is not waiting on a storage dialog. The dialog flag is cleared by the confirm
-                // buttons of 20000 and 30000.
+                // buttons of DIALOG_SDCARD_EMPTY_EXCEPTION and DIALOG_SDCARD_FULL_EXCEPTION.
                 if (!App.getMultiDownloaderService().isDownloadThreadFlag()
                         && !App.getMultiDownloaderService()
                         .isActivityDialogNotiFlag()) {
@@ -526,13 +529,13 @@ public class Mp3MultiDownloaderActivity extends Activity {
                 Intent intent = new Intent(Mp3MultiDownloaderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (!returnUrl.equalsIgnoreCase("")) {
-                    intent.putExtra("menuKey",
-                            9504);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_REQUEST_RETURNURL);
                     intent.putExtra("returnUrl", returnUrl);
                     startActivity(intent);
                 } else {
-                    intent.putExtra("menuKey",
-                            9999);
+                    intent.putExtra(ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                            ActivityResultType.ACTIVITY_DOWNLOADER_CANCEL);
                     startActivity(intent);
                 }
                 finish();
@@ -689,16 +692,18 @@ public class Mp3MultiDownloaderActivity extends Activity {
     }
 
     /**
-     * button_type selects the dialog: 10000 is a network failure for one item, 20000 means no
-     * storage, 30000 means storage is full, 40000 means interrupted, 40001 means nothing to
-     * interrupt. Any other value builds an empty dialog. mp3Data is used only by 10000.
+     * button_type selects the dialog: DIALOG_NETWORK_EXCEPTION is a network failure for one item,
+     * DIALOG_SDCARD_EMPTY_EXCEPTION means no storage, DIALOG_SDCARD_FULL_EXCEPTION means storage is
+     * full, DIALOG_INTERRUPT_EXCEPTION means interrupted, DIALOG_INTERRUPT_NO_EXCEPTION means
+     * nothing to interrupt. Any other value builds an empty dialog. mp3Data is used only by
+     * DIALOG_NETWORK_EXCEPTION.
      */
     private void showSettingDialog(Context context, final int button_type,
                                    final Object mp3Data) {
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         switch (button_type) {
-            case 10000:
+            case DialogType.DIALOG_NETWORK_EXCEPTION:
                 alertDialog
                         .setTitle(R.string.label_information)
                         .setMessage(
@@ -754,7 +759,7 @@ public class Mp3MultiDownloaderActivity extends Activity {
                                 }
                             });
                 break;
-            case 20000:
+            case DialogType.DIALOG_SDCARD_EMPTY_EXCEPTION:
                 alertDialog.setTitle(
                         R.string.label_dialog_multidownload_sdcard_empty_exception_title)
                         .setMessage(
@@ -773,7 +778,7 @@ public class Mp3MultiDownloaderActivity extends Activity {
                                 }
                             });
                 break;
-            case 30000:
+            case DialogType.DIALOG_SDCARD_FULL_EXCEPTION:
                 alertDialog
                         .setTitle(
                                 R.string.label_dialog_multidownload_sdcard_full_exception_title)
@@ -791,7 +796,7 @@ public class Mp3MultiDownloaderActivity extends Activity {
                                 }
                             });
                 break;
-            case 40000:
+            case DialogType.DIALOG_INTERRUPT_EXCEPTION:
                 alertDialog
                         .setTitle(R.string.label_information)
                         .setMessage(
@@ -801,22 +806,22 @@ public class Mp3MultiDownloaderActivity extends Activity {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
                                         // Dismissed before leaving for the main screen with
-                                        // menuKey 9502, so the dialog does not outlive the
-                                        // finished activity.
+                                        // menuKey ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG, so the
+                                        // dialog does not outlive the finished activity.
                                         dialog.dismiss();
                                         Intent intent = new Intent(
                                                 Mp3MultiDownloaderActivity.this,
                                                 MainActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.putExtra(
-                                                "menuKey",
-                                                9502);
+                                                ActivityResultType.ACTIVITY_MENUKEY_COLUMN,
+                                                ActivityResultType.ACTIVITY_DOWNLOADER_MENU_PARAM_MYBAG);
                                         startActivity(intent);
                                         finish();
                                     }
                                 });
                 break;
-            case 40001:
+            case DialogType.DIALOG_INTERRUPT_NO_EXCEPTION:
                 alertDialog
                         .setTitle(R.string.label_information)
                         .setMessage(

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrotec.android.bell365season2.R;
+import com.elrotec.android.bell365season2.media.MediaFileManageType;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.utils.LogUtil;
 
@@ -70,21 +71,21 @@ public class MediaFileAdapter extends ArrayAdapter<MediaInfo> {
 				Message msg = new Message();
 				switch (_which) {
 				case 0:
-					msg.what = 0;
+					msg.what = MediaFileManageType.PREVIEW_PLAY;
 					msg.obj = info;
 					callback.sendMessage(msg);
 					break;
 				case 1:
-					msg.what = 1;
+					msg.what = MediaFileManageType.DEFAULT_SETTING;
 					msg.obj = info;
 					callback.sendMessage(msg);
 					break;
 				case 2:
-					msg.what = 2;
+					msg.what = MediaFileManageType.DETAIL_INFO;
 					msg.obj = info;
 					callback.sendMessage(msg);
 					break;
-				// Delete sends what 3 only after the user confirms; cancel sends nothing.
+				// Delete sends DELETE only after the user confirms; cancel sends nothing.
 				case 3:
 					final String message = context.getString(R.string.message_delete_confirm, info.getTitle());
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -92,7 +93,7 @@ public class MediaFileAdapter extends ArrayAdapter<MediaInfo> {
 						public void onClick(DialogInterface dialog, int which) {
 							// msg is captured from the outer listener and sent at most once,
 							// because the confirm button can be pressed only once per dialog.
-							msg.what = 3;
+							msg.what = MediaFileManageType.DELETE;
 							msg.obj = info;
 							callback.sendMessage(msg);
 						}

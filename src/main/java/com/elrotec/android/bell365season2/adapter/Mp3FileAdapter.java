@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.elrotec.android.bell365season2.R;
+import com.elrotec.android.bell365season2.media.MediaFileManageType;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.utils.LogUtil;
 
@@ -63,13 +64,14 @@ public class Mp3FileAdapter extends ArrayAdapter<MediaInfo> {
 				Message msg = new Message();
 				switch (_which) {
 				case 0:
-					msg.what = 0;
+					msg.what = MediaFileManageType.PREVIEW_PLAY;
 					msg.obj = info;
 					callback.sendMessage(msg);
 					break;
-				// The second item sends 2, not 1, so one Handler can serve both adapters.
+				// The second item sends DETAIL_INFO, not DEFAULT_SETTING, so one Handler can serve both
+				// adapters.
 				case 1:
-					msg.what = 2;
+					msg.what = MediaFileManageType.DETAIL_INFO;
 					msg.obj = info;
 					callback.sendMessage(msg);
 					break;
@@ -78,7 +80,7 @@ public class Mp3FileAdapter extends ArrayAdapter<MediaInfo> {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle(R.string.label_notification).setMessage(message).setPositiveButton(R.string.label_confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							msg.what = 3;
+							msg.what = MediaFileManageType.DELETE;
 							msg.obj = info;
 							callback.sendMessage(msg);
 						}

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
+import com.elrotec.android.bell365season2.settings.ActivityCallbackType;
+
 public class AndroidContactBridge {
     private Activity activity;
     private Handler callback;
@@ -26,7 +28,7 @@ public class AndroidContactBridge {
     public void pickContact() {
         if(activity != null) {
             Message message = new Message();
-            message.what = 20000;
+            message.what = ActivityCallbackType.PERMISSION_CHECK_GO_CONTACT;
             callback.sendMessage(message);
         }
     }
@@ -35,7 +37,7 @@ public class AndroidContactBridge {
     public void pickPhoneNumber() {
         if(activity != null) {
             Message message = new Message();
-            message.what = 20001;
+            message.what = ActivityCallbackType.PERMISSION_CHECK_GO_CONTACT_PN;
             callback.sendMessage(message);
         }
     }

@@ -25,6 +25,8 @@ import com.elrotec.android.bell365season2.MediaFileManageMenuActivity;
 import com.elrotec.android.bell365season2.Mp3MultiDownloaderActivity;
 import com.elrotec.android.bell365season2.R;
 import com.elrotec.android.bell365season2.RingPaymentActivity;
+import com.elrotec.android.bell365season2.data.ActivityResultType;
+import com.elrotec.android.bell365season2.settings.ActivityCallbackType;
 import com.elrotec.android.bell365season2.ui.DefaultProgressDialog;
 import com.elrotec.android.bell365season2.utils.LogUtil;
 
@@ -57,7 +59,7 @@ public class AndroidWebViewBridge {
         if(webview != null) {
             String url = (String)webview.getTag();
             Message message = new Message();
-            message.what = 40000;
+            message.what = ActivityCallbackType.LOAD_URL;
             message.obj = url;
             callback.sendMessage(message);
         }
@@ -67,7 +69,7 @@ public class AndroidWebViewBridge {
     public void homeLoad() {
         String url = String.format(activity.getString(R.string.url_main), "y");
         Message message = new Message();
-        message.what = 40000;
+        message.what = ActivityCallbackType.LOAD_URL;
         message.obj = url;
         callback.sendMessage(message);
     }
@@ -104,7 +106,7 @@ public class AndroidWebViewBridge {
         LogUtil.d("url  :                " + callbackUrl);
         if(activity != null) {
             Message message = new Message();
-            message.what = 90090;
+            message.what = ActivityCallbackType.EVENT_PAGE_GO;
             message.obj = callbackUrl;
             callback.sendMessage(message);
 
@@ -126,7 +128,7 @@ public class AndroidWebViewBridge {
     public void moveSettingMenu() {
         try {
             Intent intent = new Intent(activity, MediaFileManageMenuActivity.class);
-            activity.startActivityForResult(intent, 9101);
+            activity.startActivityForResult(intent, ActivityResultType.ACTIVITY_SETTING);
         } catch(Exception e) {}
     }
 
@@ -274,8 +276,8 @@ public class AndroidWebViewBridge {
 
         if (activity != null) {
             Message message = new Message();
-            if (isSettingCheck) message.what = 10001;
-            else                message.what = 10000;
+            if (isSettingCheck) message.what = ActivityCallbackType.PERMISSION_CHECK_GO_STORAGE_SETTING_CHECK;
+            else                message.what = ActivityCallbackType.PERMISSION_CHECK_GO_STORAGE;
             callback.sendMessage(message);
         }
     }
@@ -296,7 +298,7 @@ public class AndroidWebViewBridge {
         LogUtil.d("getReadPermissionPhoneState functionName : " + functionName);
 
         Message message = new Message();
-        message.what = 30000;
+        message.what = ActivityCallbackType.PERMISSION_CHECK_GO_PHONE_STATE;
         message.obj = functionName;
         callback.sendMessage(message);
     }
@@ -351,7 +353,7 @@ public class AndroidWebViewBridge {
 
                                                 // 광고 표시 요청
                                                 Message message = new Message();
-                                                message.what = 50000;
+                                                message.what = ActivityCallbackType.EXTERNAL_GO_FLEX_AD;
                                                 message.obj = userKey;
                                                 callback.sendMessage(message);
                                             }
@@ -369,7 +371,7 @@ public class AndroidWebViewBridge {
                         builder.show();
                     } else {
                         Message message = new Message();
-                        message.what = 50000;
+                        message.what = ActivityCallbackType.EXTERNAL_GO_FLEX_AD;
                         message.obj = userKey;
                         callback.sendMessage(message);
                     }

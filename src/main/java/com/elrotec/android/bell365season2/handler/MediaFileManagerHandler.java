@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.elrotec.android.bell365season2.App;
 import com.elrotec.android.bell365season2.R;
+import com.elrotec.android.bell365season2.media.MediaFileManageType;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.media.mp3.Bell365Mp3Info;
 import com.elrotec.android.bell365season2.storage.ScopedStorageUtil;
@@ -52,7 +53,7 @@ public class MediaFileManagerHandler extends Handler {
 		switch (msg.what) {
 		// Notification wins over alarm; only when neither flag is 1 does the item become the
 		// ringtone.
-		case 1: // set as default tone
+		case MediaFileManageType.DEFAULT_SETTING: // set as default tone
 
 			mediaInfo = (MediaInfo)msg.obj;
 			Uri newUri;
@@ -77,7 +78,7 @@ public class MediaFileManagerHandler extends Handler {
 			DialogUtils.showDialog(context, R.string.label_setting_dialog, R.string.message_setting_success, R.string.label_confirm);
 
 			break;
-		case 0: // play
+		case MediaFileManageType.PREVIEW_PLAY: // play
 			mediaInfo = (MediaInfo)msg.obj;
 
 			// In scoped storage getPath holds a content Uri, so it is checked with
@@ -98,7 +99,7 @@ public class MediaFileManagerHandler extends Handler {
 			}
 
 			break;
-		case 3: // delete
+		case MediaFileManageType.DELETE: // delete
 			mediaInfo = (MediaInfo)msg.obj;
 
 			// A media id above 0 means a local MediaStore row; otherwise the item has no local
@@ -139,7 +140,7 @@ public class MediaFileManagerHandler extends Handler {
 				callback.obtainMessage(R.id.update_media_del_file, mediaInfo).sendToTarget();
 			}
 			break;
-		case 2: // detail info
+		case MediaFileManageType.DETAIL_INFO: // detail info
 			mediaInfo = (MediaInfo)msg.obj;
 
 			String message = context.getString(R.string.message_media_detail_info, mediaInfo.getTitle(), mediaInfo.getFileSize());

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.elrotec.android.bell365season2.R;
+import com.elrotec.android.bell365season2.media.MediaFileManageType;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.media.mp3.Bell365Mp3Info;
 import com.elrotec.android.bell365season2.ui.DialogUtils;
@@ -42,7 +43,7 @@ public class Mp3FileManageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		MediaInfo mediaInfo;
 		switch (msg.what) {
-		case 0: // play
+		case MediaFileManageType.PREVIEW_PLAY: // play
 			mediaInfo = (MediaInfo)msg.obj;
 
 			// Plays only when the file at the path still exists; otherwise shows the not-found
@@ -54,7 +55,7 @@ public class Mp3FileManageHandler extends Handler {
 			}
 
 			break;
-		case 3: // delete
+		case MediaFileManageType.DELETE: // delete
 			mediaInfo = (MediaInfo)msg.obj;
 
 			LogUtil.d("callback : " + callback + ", deleteMediaInfo : " + mediaInfo);
@@ -78,7 +79,7 @@ public class Mp3FileManageHandler extends Handler {
 				callback.obtainMessage(R.id.update_media_del_file, mediaInfo).sendToTarget();
 			}
 			break;
-		case 2: // detail info
+		case MediaFileManageType.DETAIL_INFO: // detail info
 			mediaInfo = (MediaInfo)msg.obj;
 
 			String message = context.getString(R.string.message_media_detail_info, mediaInfo.getTitle(), mediaInfo.getFileSize());

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.elrotec.android.bell365season2.R;
+import com.elrotec.android.bell365season2.media.MediaFileManageType;
 import com.elrotec.android.bell365season2.media.MediaInfo;
 import com.elrotec.android.bell365season2.media.mp3.Bell365Mp3Info;
 import com.elrotec.android.bell365season2.storage.ScopedStorageUtil;
@@ -46,7 +47,7 @@ public class Mp3ScopedStorageFileManageHandler extends Handler {
     public void handleMessage (Message msg) {
         switch (msg.what) {
             // 미리듣기 재생
-            case 0:
+            case MediaFileManageType.PREVIEW_PLAY:
                 MediaInfo playMediaInfo = (MediaInfo) msg.obj;
 
                 ScopedStorageUtil storageUtil = ScopedStorageUtil.getInstance(context);
@@ -66,7 +67,7 @@ public class Mp3ScopedStorageFileManageHandler extends Handler {
                 break;
 
             // 상세정보
-            case 2:
+            case MediaFileManageType.DETAIL_INFO:
                 MediaInfo detailInfoMediaInfo = (MediaInfo) msg.obj;
 
                 String message = context.getString(R.string.message_media_detail_info, detailInfoMediaInfo.getTitle(), detailInfoMediaInfo.getFileSize());
@@ -75,7 +76,7 @@ public class Mp3ScopedStorageFileManageHandler extends Handler {
                 break;
 
             // 파일 삭제
-            case 3:
+            case MediaFileManageType.DELETE:
                 MediaInfo deleteMediaInfo = (MediaInfo) msg.obj;
 
                 LogUtil.d("callback : " + callback + ", deleteMediaInfo : " + deleteMediaInfo);
@@ -101,7 +102,7 @@ public class Mp3ScopedStorageFileManageHandler extends Handler {
                         LogUtil.e(e.getMessage());
 
                         // 삭제 권한이 없으면 사용자에게 쓰기 권한을 요청
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             if (e instanceof RecoverableSecurityException) {
                                 RecoverableSecurityException rse = (RecoverableSecurityException) e;
 

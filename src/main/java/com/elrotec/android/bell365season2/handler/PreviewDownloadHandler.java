@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.elrotec.android.bell365season2.MainActivity;
 import com.elrotec.android.bell365season2.R;
 import com.elrotec.android.bell365season2.data.PrevInfo;
+import com.elrotec.android.bell365season2.media.PlayerState;
 import com.elrotec.android.bell365season2.media.mp3.Bell365PrevUtil;
 import com.elrotec.android.bell365season2.ui.PreviewDialog;
 import com.elrotec.android.bell365season2.ui.PreviewPlayDialogBuffer;
@@ -38,8 +39,7 @@ public class PreviewDownloadHandler extends Handler {
     public void handleMessage(Message msg) {
 
         switch (msg.what) {
-            // SONG_DOWNLOAD_START
-            case 0:
+            case PlayerState.SONG_DOWNLOAD_START:
                 LogUtil.d("previewDownloadHandler >> SONG_DOWNLOAD_START");
                 if (previewPlayDialog != null) {
                     try {
@@ -56,8 +56,7 @@ public class PreviewDownloadHandler extends Handler {
                 }
                 break;
 
-            // SONG_DOWNLOAD_END
-            case 1:
+            case PlayerState.SONG_DOWNLOAD_END:
                 LogUtil.d("previewDownloadHandler >> SONG_DOWNLOAD_END");
                 if (previewPlayDialog != null) {
                     try {
@@ -83,8 +82,7 @@ public class PreviewDownloadHandler extends Handler {
                 }
                 break;
 
-            // SONG_PLAY_COMPLETE
-            case 3:
+            case PlayerState.SONG_PLAY_COMPLETE:
                 LogUtil.d("previewDownloadHandler >> SONG_PLAY_COMPLETE");
                 LogUtil.i("플레이 complete");
 

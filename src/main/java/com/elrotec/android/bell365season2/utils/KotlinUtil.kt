@@ -14,7 +14,7 @@ object KotlinUtil {
     @JvmStatic
     fun checkOSAlrim(context: Context): Boolean {
         // Common - Check OS Alrim
-        return if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(context)
             if (!notificationManager.areNotificationsEnabled()) {
                 false
