@@ -12,10 +12,10 @@ public interface MultiDownloaderServiceListner {
     public void notEnoughStorage();
 
     /**
-     * Init is reported with the list index, updates with progress.
+     * Both report the bytes on disk and the percent done.
      */
-    public void downloadStateInit(long downloadID, int index, Mp3DownloadData downloadData);
-    public void downloadStateUpdate(long downloadID, int progress, Mp3DownloadData downloadData);
+    public void downloadStateInit(long curLength, int initDownloadPercent, Mp3DownloadData downloadData);
+    public void downloadStateUpdate(long curProgress, int curDownloadPercent, Mp3DownloadData downloadData);
     public void downloadFail(Mp3DownloadData downloadData);
 
     /**
