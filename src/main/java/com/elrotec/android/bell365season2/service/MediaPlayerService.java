@@ -1596,19 +1596,15 @@ public static Bitmap getBitmapFromURL(String urlString) {
 		// Both branches only open and connect. The https branch differs only in the connection
 		// type it casts to.
 		if ("https".equals(protocol)) {
-			HttpsURLConnection conn1 = (HttpsURLConnection) url.openConnection();
-			conn1.setDoInput(true);
-			conn1.connect();
-
-			conn = conn1;
+			conn = (HttpsURLConnection) url.openConnection();
+			conn.setDoInput(true);
+			conn.connect();
 
 		} else {
-			HttpURLConnection conn2 = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
-			conn2.setDoInput(true);
-			conn2.connect();
-
-			conn = conn2;
+			conn.setDoInput(true);
+			conn.connect();
 
 		}
 
